@@ -1,0 +1,14 @@
+package com.zalnozo.flashalert;
+
+import androidx.multidex.MultiDexApplication;
+
+/**
+ * MultiDexApplication base lets the app load classes split across several dex files.
+ */
+public class FlashApplication extends MultiDexApplication  {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+}
