@@ -2,6 +2,8 @@ package com.zalnozo.flashalert;
 
 import androidx.multidex.MultiDexApplication;
 
+import com.google.firebase.FirebaseApp;
+
 /**
  * MultiDexApplication base lets the app load classes split across several dex files.
  */
@@ -10,5 +12,6 @@ public class FlashApplication extends MultiDexApplication  {
     @Override
     public void onCreate() {
         super.onCreate();
+        FirebaseApp.initializeApp(this);
     }
 }

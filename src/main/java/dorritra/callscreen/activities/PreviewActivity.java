@@ -25,7 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import dorritra.callscreen.GlideApp;
 import dorritra.callscreen.customview.MyTextureVideoView;
-import dorritra.callscreen.utils.AppUtils;
+import com.zalnozo.flashalert.ultis.AppUtils;
 import dorritra.callscreen.utils.DataUtils;
 import dorritra.callscreen.utils.FirebaseUtils;
 import dorritra.callscreen.utils.PermissionUtils;

@@ -22,7 +22,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
 import dorritra.callscreen.GlideApp;
-import dorritra.callscreen.utils.AppUtils;
+import com.zalnozo.flashalert.ultis.AppUtils;
 import dorritra.callscreen.utils.DataUtils;
 import dorritra.callscreen.utils.FirebaseUtils;
 import dorritra.callscreen.utils.PermissionUtils;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import dorritra.callscreen.utils.AppUtils;
+import com.zalnozo.flashalert.ultis.AppUtils;
 import dorritra.callscreen.utils.DataUtils;
 
 import com.zalnozo.flashnotification.R;

@@ -16,7 +16,7 @@ import com.zalnozo.flashalert.ultis.AdmobAdvancedUltis;
 import com.zalnozo.flashalert.ultis.AdmobUltis;
 import com.zalnozo.flashalert.ultis.FanUtils;
 import com.zalnozo.flashalert.ultis.MovistarUltis;
-import com.zalnozo.flashalert.ultis.TrayUtils;
+import dorritra.callscreen.utils.DataUtils;
 import com.zalnozo.flashnotification.R;
 
 /**
@@ -96,11 +96,11 @@ public class SplashActivity extends Activity {
 
                     // The ids are also persisted under the same keys as the Remote Config
                     // parameters.
-                    TrayUtils.getInstance(SplashActivity.this).setString(FC_ADMOB_APP_ID, admob_app_id);
-                    TrayUtils.getInstance(SplashActivity.this).setString(FC_ADMOB_ID_NATIVE_MAIN, admob_native_id_main);
-                    TrayUtils.getInstance(SplashActivity.this).setString(FC_ADMOB_ID_NATIVE_LOCK, admob_native_id_lock);
-                    TrayUtils.getInstance(SplashActivity.this).setString(FC_ADMOB_ID_FULL, admob_full_id);
-                    TrayUtils.getInstance(SplashActivity.this).setString(FC_ADMOB_ID_FULL_START, admob_full_id_start);
+                    DataUtils.getInstance(SplashActivity.this).setString(FC_ADMOB_APP_ID, admob_app_id);
+                    DataUtils.getInstance(SplashActivity.this).setString(FC_ADMOB_ID_NATIVE_MAIN, admob_native_id_main);
+                    DataUtils.getInstance(SplashActivity.this).setString(FC_ADMOB_ID_NATIVE_LOCK, admob_native_id_lock);
+                    DataUtils.getInstance(SplashActivity.this).setString(FC_ADMOB_ID_FULL, admob_full_id);
+                    DataUtils.getInstance(SplashActivity.this).setString(FC_ADMOB_ID_FULL_START, admob_full_id_start);
 
                     // Mobile Ads is initialised with the fetched app id before the two full-screen
                     // ads are requested.

@@ -28,7 +28,7 @@ import dorritra.callscreen.activities.AcceptCallActivity;
 import dorritra.callscreen.activities.MainActivityColor;
 import dorritra.callscreen.receiver.NotificationReceiverService;
 import dorritra.callscreen.service.CallScreenService;
-import dorritra.callscreen.utils.AppUtils;
+import com.zalnozo.flashalert.ultis.AppUtils;
 import dorritra.callscreen.utils.CallIntentManager;
 import dorritra.callscreen.utils.ContactUtils;
 import dorritra.callscreen.utils.DataUtils;

@@ -2,6 +2,8 @@ package dorritra.callscreen.utils;
 
 import android.content.Context;
 
+import com.zalnozo.flashalert.activites.ChargeSettingActivity;
+
 import net.grandcentrix.tray.AppPreferences;
 
 /**
@@ -57,6 +59,17 @@ public class DataUtils {
 
     public int getInt(String key, int defaultValue) {
         return appPreferences.getInt(key, defaultValue);
+    }
+
+    /**
+     * The charging-screen setting; off until the user turns it on.
+     */
+    public boolean isChargingScreen() {
+        return getBoolean(ChargeSettingActivity.KEY_LOCKSCREEN, false);
+    }
+
+    public void setChargingScreen(boolean on) {
+        setBoolean(ChargeSettingActivity.KEY_LOCKSCREEN, on);
     }
 
 

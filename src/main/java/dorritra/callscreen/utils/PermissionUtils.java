@@ -20,6 +20,8 @@ import androidx.core.app.ActivityCompat;
 
 import dorritra.callscreen.activities.MainActivityColor;
 
+import com.zalnozo.flashalert.ultis.AppUtils;
+
 public class PermissionUtils {
     public static final int PERMISSION_REQUEST_CODE = 123;
     public static String[] PERMISSIONS = {

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import dorritra.callscreen.activities.SplashActivity;
 
 import com.zalnozo.flashalert.ultis.AdmobAdvancedUltis;
-import com.zalnozo.flashalert.ultis.TrayUtils;
+import dorritra.callscreen.utils.DataUtils;
 import com.zalnozo.flashnotification.R;
 
 import java.text.SimpleDateFormat;
@@ -314,7 +314,7 @@ public class ChargeActivity extends Activity implements View.OnClickListener{
 									public void onClick(DialogInterface dialog, int which) {
 										// The disable choice is stored before closing, so it
 										// outlasts this screen.
-										TrayUtils.getInstance(ChargeActivity.this).setChargingScreen(false);
+										DataUtils.getInstance(ChargeActivity.this).setChargingScreen(false);
 										finish();
 									}
 								})

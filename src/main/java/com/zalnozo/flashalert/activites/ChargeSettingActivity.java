@@ -13,11 +13,11 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.zalnozo.flashalert.service.PowerConnectListenService;
 import com.zalnozo.flashalert.ultis.AppUtils;
-import com.zalnozo.flashalert.ultis.TrayUtils;
+import dorritra.callscreen.utils.DataUtils;
 import com.zalnozo.flashnotification.R;
 
 /**
- * Screen with a single switch for the charging-screen setting, which is stored through TrayUtils.
+ * Screen with a single switch for the charging-screen setting, which is stored through DataUtils.
  */
 public class ChargeSettingActivity extends Activity {
 
@@ -29,12 +29,12 @@ public class ChargeSettingActivity extends Activity {
     private TextView tvScreenLockDetail;
     private boolean isScreenLock;
     private boolean isCharging = true;
-    private TrayUtils sharedPreferenceUtils;
+    private DataUtils sharedPreferenceUtils;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sharedPreferenceUtils = TrayUtils.getInstance(this);
+        sharedPreferenceUtils = DataUtils.getInstance(this);
         setContentView(R.layout.activity_charge_setting);
         // initData must run before initLayout, because initLayout sets the switch and the label
         // enabled state from isScreenLock.

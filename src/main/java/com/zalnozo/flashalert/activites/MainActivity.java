@@ -45,7 +45,7 @@ import com.zalnozo.flashalert.ultis.ApplovinUltis;
 import com.zalnozo.flashalert.ultis.FanUtils;
 import com.zalnozo.flashalert.ultis.MovistarUltis;
 import com.zalnozo.flashalert.ultis.SharePreferenceUtils;
-import com.zalnozo.flashalert.ultis.TrayUtils;
+import dorritra.callscreen.utils.DataUtils;
 import com.zalnozo.flashnotification.R;
 
 import java.util.ArrayList;
@@ -144,7 +144,7 @@ public class MainActivity extends Activity {
                     break;
                 case R.id.rlChargingScreen:
                     startActivity(new Intent(MainActivity.this, ChargeActivity.class));
-                    TrayUtils.getInstance(MainActivity.this).setChargingScreen(true);
+                    DataUtils.getInstance(MainActivity.this).setChargingScreen(true);
                     break;
                 case R.id.rlFlashSetting:
                     if (dialog == null || !dialog.isShowing()) {
@@ -260,7 +260,7 @@ public class MainActivity extends Activity {
             ivManageApp.setChecked(true);
         }
         if (sbChargingScreen != null) {
-            sbChargingScreen.setChecked(TrayUtils.getInstance(this).isChargingScreen());
+            sbChargingScreen.setChecked(DataUtils.getInstance(this).isChargingScreen());
         }
     }
 
@@ -373,7 +373,7 @@ public class MainActivity extends Activity {
 
     private void initChargingScreen() {
         // The row opens ChargeActivity and marks the charging screen as on; the switch only
-        // mirrors TrayUtils, refreshed in onResume.
+        // mirrors DataUtils, refreshed in onResume.
         findViewById(R.id.rlChargingScreen).setOnClickListener(clickListener);
         sbChargingScreen = ((SwitchCompat) findViewById(R.id.sbChargingScreen));
         ((ImageView) findViewById(R.id.ivChargingScreen)).
@@ -692,7 +692,7 @@ public class MainActivity extends Activity {
      * Shows the rate dialog until the "is_rate" flag is set, and full-screen ads after that.
      */
     public void showRateOrAds() {
-        boolean is_rate = TrayUtils.getInstance(this).getBoolean("is_rate", false);
+        boolean is_rate = DataUtils.getInstance(this).getBoolean("is_rate", false);
         if (!is_rate) {
             new RateDialog(this, false).show();
         } else {

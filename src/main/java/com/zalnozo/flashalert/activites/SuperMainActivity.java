@@ -15,6 +15,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import dorritra.callscreen.activities.MainActivityColor;
 import dorritra.callscreen.activities.SplashActivity;
+import dorritra.callscreen.utils.Constant;
 import dorritra.callscreen.utils.DataUtils;
 
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -28,11 +29,9 @@ import com.zalnozo.flashalert.ultis.AdmobAdvancedUltis;
 import com.zalnozo.flashalert.ultis.AdmobUltis;
 import com.zalnozo.flashalert.ultis.AppUtils;
 import com.zalnozo.flashalert.ultis.ApplovinUltis;
-import com.zalnozo.flashalert.ultis.Constant;
 import com.zalnozo.flashalert.ultis.FanUtils;
 import com.zalnozo.flashalert.ultis.MovistarUltis;
 import com.zalnozo.flashalert.ultis.SharePreferenceUtils;
-import com.zalnozo.flashalert.ultis.TrayUtils;
 import com.zalnozo.flashnotification.R;
 
 import java.util.ArrayList;
@@ -216,7 +215,7 @@ public class SuperMainActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onBackPressed() {
         // While "is_rate" is false, Back only opens the rate dialog and never exits.
-        if (!TrayUtils.getInstance(this).getBoolean("is_rate", false)) {
+        if (!DataUtils.getInstance(this).getBoolean("is_rate", false)) {
             RateDialog rateDialog = new RateDialog(this, true);
             rateDialog.show();
             return;

@@ -1,9 +1,13 @@
 package com.zalnozo.flashalert.alert;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraManager;
+import android.media.AudioManager;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.SystemClock;
 
@@ -11,6 +15,7 @@ import com.zalnozo.flashalert.ultis.Logcat;
 import com.zalnozo.flashalert.ultis.SharePreferenceUtils;
 
 import java.io.IOException;
+import java.util.Calendar;
 
 /**
  * Blinks the camera torch on a worker thread. One shared instance is used, so settings and the
@@ -113,6 +118,54 @@ public class FlashManager implements Runnable {
         FlashManager.instance.setTime_off(timeOff);
         FlashManager.instance.setRepeat(repeat);
         return instance;
+    }
+
+    /**
+     * The flash rules that calls and notifications share: the master switch is on, the switch for
+     * the current ringer mode is on, the battery is at or above the saved level, and, when
+     * do-not-disturb is on, now is outside its window.
+     */
+    public static boolean canFlash(Context context) {
+        SharePreferenceUtils preferences = SharePreferenceUtils.getInstance(context);
+        if (!preferences.isFlashOnOff()) {
+            return false;
+        }
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        switch (audioManager.getRingerMode()) {
+            case AudioManager.RINGER_MODE_SILENT:
+                if (!preferences.isSilentMode()) return false;
+                break;
+            case AudioManager.RINGER_MODE_VIBRATE:
+                if (!preferences.isVibrateMode()) return false;
+                break;
+            default:
+                if (!preferences.isNormalMode()) return false;
+        }
+        Intent battery = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        if (battery != null) {
+            int level = battery.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+            int scale = battery.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
+            if (level >= 0 && scale > 0 && level * 100 / scale < preferences.getBattery()) {
+                return false;
+            }
+        }
+        if (preferences.isDNDOnOff()) {
+            Calendar now = Calendar.getInstance();
+            return !isInWindow(now.get(Calendar.HOUR_OF_DAY) * 100 + now.get(Calendar.MINUTE),
+                    preferences.getDNDStartTime(), preferences.getDNDStopTime());
+        }
+        return true;
+    }
+
+    /**
+     * Times are hour * 100 + minute; the start counts as inside, the stop as outside. A window
+     * whose stop is before its start crosses midnight, e.g. 2200 to 600.
+     */
+    static boolean isInWindow(int time, int start, int stop) {
+        if (start <= stop) {
+            return time >= start && time < stop;
+        }
+        return time >= start || time < stop;
     }
 
     /**

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 
 import com.zalnozo.flashalert.activites.SuperMainActivity;
 import com.zalnozo.flashalert.ultis.AppUtils;
-import com.zalnozo.flashalert.ultis.TrayUtils;
+import dorritra.callscreen.utils.DataUtils;
 import com.zalnozo.flashnotification.R;
 
 /**
@@ -119,7 +119,7 @@ public class RateDialog extends Dialog {
                         }
                         // Marked as rated whichever path was taken, including feedback for low
                         // ratings.
-                        TrayUtils.getInstance( activity).setBoolean( "is_rate", true);
+                        DataUtils.getInstance( activity).setBoolean( "is_rate", true);
                         dismiss();
                     }
                     break;

@@ -10,7 +10,7 @@ import androidx.annotation.RequiresApi;
 
 import dorritra.callscreen.phonecall.ui.OngoingCallActivity;
 import dorritra.callscreen.phonecall.util.CallManager;
-import dorritra.callscreen.utils.AppUtils;
+import com.zalnozo.flashalert.ultis.AppUtils;
 import dorritra.callscreen.utils.DataUtils;
 
 @RequiresApi(api = Build.VERSION_CODES.P)

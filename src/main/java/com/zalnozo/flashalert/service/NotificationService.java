@@ -1,0 +1,88 @@
+package com.zalnozo.flashalert.service;
+
+import android.content.Context;
+import android.service.notification.NotificationListenerService;
+import android.service.notification.StatusBarNotification;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.zalnozo.flashalert.alert.FlashManager;
+import com.zalnozo.flashalert.datamodel.ApplicationInfo;
+import com.zalnozo.flashalert.datamodel.ApplicationInfoToShow;
+import com.zalnozo.flashalert.ultis.SharePreferenceUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Notification access: flashes when one of the apps chosen in ManageAppActivity posts a
+ * notification. The chosen list is loaded from "apps_list2" when access is connected and then
+ * kept up to date by ManageAppActivity through addAppList and removeAppList.
+ */
+public class NotificationService extends NotificationListenerService {
+    private static NotificationService instance;
+    private static final List<ApplicationInfo> appList = new ArrayList<>();
+
+    public static boolean isActive() {
+        return instance != null;
+    }
+
+    public static void addAppList(ApplicationInfoToShow app) {
+        if (!appList.contains(app.toApplicationInfo())) {
+            appList.add(app.toApplicationInfo());
+        }
+    }
+
+    public static void removeAppList(ApplicationInfoToShow app) {
+        appList.remove(app.toApplicationInfo());
+    }
+
+    @Override
+    public void onListenerConnected() {
+        super.onListenerConnected();
+        instance = this;
+        appList.clear();
+        appList.addAll(loadAppList(this));
+    }
+
+    @Override
+    public void onListenerDisconnected() {
+        instance = null;
+        super.onListenerDisconnected();
+    }
+
+    @Override
+    public void onNotificationPosted(StatusBarNotification sbn) {
+        flashFor(this, sbn.getPackageName(), appList);
+    }
+
+    /**
+     * The list ManageAppActivity saves; an absent value is an empty choice.
+     */
+    static List<ApplicationInfo> loadAppList(Context context) {
+        String json = context.getSharedPreferences("data1", Context.MODE_PRIVATE).getString("apps_list2", null);
+        if (json == null) {
+            return new ArrayList<>();
+        }
+        return new Gson().fromJson(json, new TypeToken<ArrayList<ApplicationInfo>>() {
+        }.getType());
+    }
+
+    /**
+     * Flashes the saved SMS lengths and times when the app is chosen, the SMS switch is on and
+     * the flash rules allow it.
+     */
+    static void flashFor(Context context, String packageName, List<ApplicationInfo> chosen) {
+        if (!chosen.contains(new ApplicationInfo(null, packageName))) {
+            return;
+        }
+        SharePreferenceUtils preferences = SharePreferenceUtils.getInstance(context);
+        if (!preferences.isSMS() || !FlashManager.canFlash(context)) {
+            return;
+        }
+        if (!FlashManager.getInstance(context).isRunning()) {
+            new Thread(FlashManager.getInstance(context, preferences.getSMSOnLength(),
+                    preferences.getSMSOffLength(), preferences.getTimes(), false)).start();
+        }
+    }
+}
