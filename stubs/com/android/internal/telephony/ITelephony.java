@@ -6,8 +6,9 @@ import android.os.RemoteException;
 
 /**
  * Stand-in for the phone service's hidden interface with the two calls the call screen makes
- * (SDK 35's hidden interface no longer has them). A phone service that does not answer to them
- * fails the call, and the call screen then tries its next way.
+ * (SDK 35's hidden interface no longer has them), for compiling only: at run time the platform's
+ * own class of this name is loaded first (android-all under Robolectric), where the two calls are
+ * missing and throw NoSuchMethodError; the call screen catches that and tries its next way.
  */
 public interface ITelephony extends IInterface {
     void answerRingingCall() throws RemoteException;

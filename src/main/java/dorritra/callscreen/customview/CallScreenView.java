@@ -327,7 +327,9 @@ public class CallScreenView extends RelativeLayout {
             ITelephony telephony = ITelephony.Stub.asInterface((IBinder) obj);
             telephony.answerRingingCall();
             Log.e(TAG, "ITelephony accept call");
-        } catch (Exception ex) {
+        } catch (Throwable ex) {
+            // The platform's own ITelephony is the one loaded; without answerRingingCall it
+            // throws NoSuchMethodError, an Error, which must not escape the click.
 
             Log.e(TAG, " Accept call for version 4.1 or larger");
             Intent intent = new Intent(context, AcceptCallActivity.class);
