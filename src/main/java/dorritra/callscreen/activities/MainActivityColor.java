@@ -1,8 +1,11 @@
 package dorritra.callscreen.activities;
 
+import android.app.role.RoleManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
+import android.telecom.TelecomManager;
 import android.widget.CompoundButton;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -50,6 +53,13 @@ public class MainActivityColor extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 DataUtils.getInstance(MainActivityColor.this).setBoolean(Constant.DataKey.KEY_IS_CALL_SCREEN, isChecked);
+                // On Android 9+ the call screen is the in-call screen of the default phone app.
+                if (isChecked && AppUtils.isAndroid_28()) {
+                    startActivity(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                            ? getSystemService(RoleManager.class).createRequestRoleIntent(RoleManager.ROLE_DIALER)
+                            : new Intent(TelecomManager.ACTION_CHANGE_DEFAULT_DIALER)
+                            .putExtra(TelecomManager.EXTRA_CHANGE_DEFAULT_DIALER_PACKAGE_NAME, getPackageName()));
+                }
             }
         });
         findViewById(R.id.iv_back_container).setOnClickListener(v -> finish());

@@ -35,6 +35,7 @@ public class PhoneCallService extends InCallService {
             // The activity reads the call from this static field. onCallRemoved sets it back to
             // null.
             CallManager.sCall = call;
+            CallManager.sService = this;
 
             Intent intent = new Intent(this, OngoingCallActivity.class);
             // A Service is not an Activity context, so Android requires FLAG_ACTIVITY_NEW_TASK to
