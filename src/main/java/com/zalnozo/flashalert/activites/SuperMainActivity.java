@@ -120,6 +120,7 @@ public class SuperMainActivity extends BaseActivity implements View.OnClickListe
                         // Restarting from the splash screen rebuilds the UI under the newly chosen
                         // language.
                         startActivity(new Intent(SuperMainActivity.this, SplashActivity.class));
+                        finish();
 
                     }
                 })
