@@ -3,11 +3,7 @@ package com.zalnozo.flashalert.service;
 import android.accessibilityservice.AccessibilityService;
 import android.view.accessibility.AccessibilityEvent;
 
-import com.zalnozo.flashalert.datamodel.ApplicationInfo;
 import com.zalnozo.flashalert.datamodel.ApplicationInfoToShow;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The accessibility way to see notifications, for Android before 4.3 where notification access
@@ -15,34 +11,30 @@ import java.util.List;
  */
 public class AccessService extends AccessibilityService {
     private static AccessService instance;
-    private static final List<ApplicationInfo> appList = new ArrayList<>();
 
     public static boolean isActive() {
         return instance != null;
     }
 
     public static void addAppList(ApplicationInfoToShow app) {
-        if (!appList.contains(app.toApplicationInfo())) {
-            appList.add(app.toApplicationInfo());
-        }
+        NotificationService.addAppList(app);
     }
 
     public static void removeAppList(ApplicationInfoToShow app) {
-        appList.remove(app.toApplicationInfo());
+        NotificationService.removeAppList(app);
     }
 
     @Override
     protected void onServiceConnected() {
         super.onServiceConnected();
         instance = this;
-        appList.clear();
-        appList.addAll(NotificationService.loadAppList(this));
+        NotificationService.loadAppList(this);
     }
 
     @Override
     public void onAccessibilityEvent(AccessibilityEvent event) {
         if (event.getEventType() == AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED && event.getPackageName() != null) {
-            NotificationService.flashFor(this, event.getPackageName().toString(), appList);
+            NotificationService.flashFor(this, event.getPackageName().toString());
         }
     }
 

@@ -16,8 +16,9 @@ import java.util.List;
 
 /**
  * Notification access: flashes when one of the apps chosen in ManageAppActivity posts a
- * notification. The chosen list is loaded from "apps_list2" when access is connected and then
- * kept up to date by ManageAppActivity through addAppList and removeAppList.
+ * notification. The chosen list (shared with AccessService) is loaded from "apps_list2" when a
+ * service connects and then kept up to date by ManageAppActivity through addAppList and
+ * removeAppList.
  */
 public class NotificationService extends NotificationListenerService {
     private static NotificationService instance;
@@ -41,8 +42,7 @@ public class NotificationService extends NotificationListenerService {
     public void onListenerConnected() {
         super.onListenerConnected();
         instance = this;
-        appList.clear();
-        appList.addAll(loadAppList(this));
+        loadAppList(this);
     }
 
     @Override
@@ -53,27 +53,27 @@ public class NotificationService extends NotificationListenerService {
 
     @Override
     public void onNotificationPosted(StatusBarNotification sbn) {
-        flashFor(this, sbn.getPackageName(), appList);
+        flashFor(this, sbn.getPackageName());
     }
 
     /**
-     * The list ManageAppActivity saves; an absent value is an empty choice.
+     * Takes the list ManageAppActivity saves; an absent value is an empty choice.
      */
-    static List<ApplicationInfo> loadAppList(Context context) {
+    static void loadAppList(Context context) {
         String json = context.getSharedPreferences("data1", Context.MODE_PRIVATE).getString("apps_list2", null);
-        if (json == null) {
-            return new ArrayList<>();
+        appList.clear();
+        if (json != null) {
+            appList.addAll(new Gson().<List<ApplicationInfo>>fromJson(json, new TypeToken<ArrayList<ApplicationInfo>>() {
+            }.getType()));
         }
-        return new Gson().fromJson(json, new TypeToken<ArrayList<ApplicationInfo>>() {
-        }.getType());
     }
 
     /**
      * Flashes the saved SMS lengths and times when the app is chosen, the SMS switch is on and
      * the flash rules allow it.
      */
-    static void flashFor(Context context, String packageName, List<ApplicationInfo> chosen) {
-        if (!chosen.contains(new ApplicationInfo(null, packageName))) {
+    static void flashFor(Context context, String packageName) {
+        if (!appList.contains(new ApplicationInfo(null, packageName))) {
             return;
         }
         SharePreferenceUtils preferences = SharePreferenceUtils.getInstance(context);
