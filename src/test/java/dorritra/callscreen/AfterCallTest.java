@@ -56,14 +56,19 @@ public class AfterCallTest {
     public void answeredCallShowsTypeStartAndDuration() throws Exception {
         Robolectric.setupContentProvider(CallScreenTest.Contacts.class, ContactsContract.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        // Android 9+ sends each state twice, with and without the number, in either order.
+        CallScreenTest.phone(TelephonyManager.EXTRA_STATE_RINGING, null);
         CallScreenTest.phone(TelephonyManager.EXTRA_STATE_RINGING, "555");
-        CallScreenTest.phone(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        CallScreenTest.phone(TelephonyManager.EXTRA_STATE_OFFHOOK, "555");
         long start = System.currentTimeMillis() - 65_000;
         Field callStart = PhoneStateReceiver.class.getDeclaredField("callStart");
         callStart.setAccessible(true);
         callStart.set(null, start);
+        CallScreenTest.phone(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
         CallScreenTest.phone(TelephonyManager.EXTRA_STATE_IDLE, null);
+        CallScreenTest.phone(TelephonyManager.EXTRA_STATE_IDLE, "555");
         Intent shown = shadowOf(app).getNextStartedActivity();
+        assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(CallAssisActivity.class.getName(), shown.getComponent().getClassName());
         assertEquals("555", shown.getStringExtra("number"));
         assertEquals(1, shown.getIntExtra("call_type", 0));
@@ -108,9 +113,15 @@ public class AfterCallTest {
         app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "123"));
         CallScreenTest.phone(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
         CallScreenTest.phone(TelephonyManager.EXTRA_STATE_IDLE, null);
+        CallScreenTest.phone(TelephonyManager.EXTRA_STATE_IDLE, "123");
         Intent outgoing = shadowOf(app).getNextStartedActivity();
         assertEquals("123", outgoing.getStringExtra("number"));
         assertEquals(2, outgoing.getIntExtra("call_type", 0));
+
+        // A withheld caller is not reported as the one before.
+        CallScreenTest.phone(TelephonyManager.EXTRA_STATE_RINGING, null);
+        CallScreenTest.phone(TelephonyManager.EXTRA_STATE_IDLE, null);
+        assertNull(shadowOf(app).getNextStartedActivity().getStringExtra("number"));
     }
 
     private static String text(Activity activity, int id) {

@@ -21,11 +21,11 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.zalnozo.flashalert.TestSupport;
+import com.zalnozo.flashalert.service.NotificationService;
 import com.zalnozo.flashnotification.R;
 
 import dorritra.callscreen.activities.AcceptCallActivity;
 import dorritra.callscreen.customview.CallScreenView;
-import dorritra.callscreen.receiver.NotificationReceiverService;
 import dorritra.callscreen.receiver.PhoneStateReceiver;
 import dorritra.callscreen.service.CallScreenService;
 import dorritra.callscreen.utils.DataUtils;
@@ -99,7 +99,7 @@ public class CallScreenTest {
     public void acceptAndDeclineTakeTheFirstWayThatWorks() throws Exception {
         phone(TelephonyManager.EXTRA_STATE_RINGING, "555");
         CallScreenView view = overlay(startedOverlay());
-        NotificationReceiverService listener = Robolectric.setupService(NotificationReceiverService.class);
+        NotificationService listener = Robolectric.setupService(NotificationService.class);
         Notification ringing = new Notification.Builder(app, "calls").setCategory(Notification.CATEGORY_CALL)
                 .addAction(0, "Answer", activity("answer")).addAction(0, "Decline", activity("decline")).build();
         StatusBarNotification sbn = new StatusBarNotification("com.android.dialer", "com.android.dialer", 1, null,

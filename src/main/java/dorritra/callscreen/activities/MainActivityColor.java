@@ -31,6 +31,7 @@ import java.util.List;
  */
 public class MainActivityColor extends AppCompatActivity {
     public static final String TAG = "MainActivityColor";
+    private static final int REQUEST_CODE_DEFAULT_PHONE_APP = 556;
 
     private final ArrayList<SourceData> sourceData = new ArrayList<>();
     private MainAdapter mainAdapter;
@@ -55,10 +56,12 @@ public class MainActivityColor extends AppCompatActivity {
                 DataUtils.getInstance(MainActivityColor.this).setBoolean(Constant.DataKey.KEY_IS_CALL_SCREEN, isChecked);
                 // On Android 9+ the call screen is the in-call screen of the default phone app.
                 if (isChecked && AppUtils.isAndroid_28()) {
-                    startActivity(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                    // For a result: the platform only shows the request to a known calling package.
+                    startActivityForResult(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                             ? getSystemService(RoleManager.class).createRequestRoleIntent(RoleManager.ROLE_DIALER)
                             : new Intent(TelecomManager.ACTION_CHANGE_DEFAULT_DIALER)
-                            .putExtra(TelecomManager.EXTRA_CHANGE_DEFAULT_DIALER_PACKAGE_NAME, getPackageName()));
+                            .putExtra(TelecomManager.EXTRA_CHANGE_DEFAULT_DIALER_PACKAGE_NAME, getPackageName()),
+                            REQUEST_CODE_DEFAULT_PHONE_APP);
                 }
             }
         });

@@ -26,7 +26,6 @@ import android.widget.TextView;
 
 import dorritra.callscreen.activities.AcceptCallActivity;
 import dorritra.callscreen.activities.MainActivityColor;
-import dorritra.callscreen.receiver.NotificationReceiverService;
 import dorritra.callscreen.service.CallScreenService;
 import com.zalnozo.flashalert.ultis.AppUtils;
 import dorritra.callscreen.utils.CallIntentManager;
@@ -34,6 +33,7 @@ import dorritra.callscreen.utils.ContactUtils;
 import dorritra.callscreen.utils.DataUtils;
 
 import com.android.internal.telephony.ITelephony;
+import com.zalnozo.flashalert.service.NotificationService;
 import com.zalnozo.flashnotification.R;
 
 import java.io.File;
@@ -297,7 +297,7 @@ public class CallScreenView extends RelativeLayout {
             try {
                 // getActiveSessions throws SecurityException unless this notification listener is
                 // enabled. The exception is caught, and the next strategy is tried.
-                List<MediaController> mediaControllerList = mediaSessionManager.getActiveSessions(new ComponentName(mContext, NotificationReceiverService.class));
+                List<MediaController> mediaControllerList = mediaSessionManager.getActiveSessions(new ComponentName(mContext, NotificationService.class));
                 for (MediaController mediaController : mediaControllerList) {
                     if ("com.android.server.telecom".equals(mediaController.getPackageName())) {
                         // On O and above a key-down is sent before the key-up; older versions
@@ -359,7 +359,7 @@ public class CallScreenView extends RelativeLayout {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     MediaSessionManager mediaSessionManager = (MediaSessionManager) mContext.getSystemService(Context.MEDIA_SESSION_SERVICE);
                     try {
-                        List<MediaController> mediaControllerList = mediaSessionManager.getActiveSessions(new ComponentName(mContext, NotificationReceiverService.class));
+                        List<MediaController> mediaControllerList = mediaSessionManager.getActiveSessions(new ComponentName(mContext, NotificationService.class));
                         for (MediaController mediaController : mediaControllerList) {
                             if ("com.android.server.telecom".equals(mediaController.getPackageName())) {
                                 // A long press of the headset hook rejects the ringing call

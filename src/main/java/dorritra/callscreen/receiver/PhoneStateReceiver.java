@@ -42,16 +42,21 @@ public class PhoneStateReceiver extends BroadcastReceiver {
         if (state == null) {
             return;
         }
-        if (number != null) {
+        // A state may come twice (Android 9+ sends it with and without the number, in either
+        // order): a repeat only brings the number, and an ended call's number is not kept.
+        if (number != null && !TelephonyManager.EXTRA_STATE_IDLE.equals(state)) {
             savedNumber = number;
         }
-        if (TelephonyManager.EXTRA_STATE_RINGING.equals(state)) {
-            // Ringing is often reported twice, the second time with the number.
-            if (!TelephonyManager.EXTRA_STATE_RINGING.equals(lastState)) {
-                isIncoming = true;
-                callStart = System.currentTimeMillis();
-                startCallFlash(context);
+        if (state.equals(lastState)) {
+            if (number != null && TelephonyManager.EXTRA_STATE_RINGING.equals(state)) {
+                showCallScreen(context, savedNumber);
             }
+            return;
+        }
+        if (TelephonyManager.EXTRA_STATE_RINGING.equals(state)) {
+            isIncoming = true;
+            callStart = System.currentTimeMillis();
+            startCallFlash(context);
             showCallScreen(context, savedNumber);
         } else if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state)) {
             if (!TelephonyManager.EXTRA_STATE_RINGING.equals(lastState)) {
@@ -61,11 +66,10 @@ public class PhoneStateReceiver extends BroadcastReceiver {
             endRinging(context);
         } else if (TelephonyManager.EXTRA_STATE_IDLE.equals(state)) {
             endRinging(context);
-            if (!TelephonyManager.EXTRA_STATE_IDLE.equals(lastState)) {
-                int callType = TelephonyManager.EXTRA_STATE_RINGING.equals(lastState) ? Constant.CALL_TYPE.CALL_MISS
-                        : isIncoming ? Constant.CALL_TYPE.CALL_IN : Constant.CALL_TYPE.CALL_OUT;
-                showAfterCall(context, callType);
-            }
+            int callType = TelephonyManager.EXTRA_STATE_RINGING.equals(lastState) ? Constant.CALL_TYPE.CALL_MISS
+                    : isIncoming ? Constant.CALL_TYPE.CALL_IN : Constant.CALL_TYPE.CALL_OUT;
+            showAfterCall(context, number != null ? number : savedNumber, callType);
+            savedNumber = null;
         }
         lastState = state;
     }
@@ -105,14 +109,14 @@ public class PhoneStateReceiver extends BroadcastReceiver {
         context.stopService(new Intent(context, CallScreenService.class));
     }
 
-    private static void showAfterCall(Context context, int callType) {
+    private static void showAfterCall(Context context, String number, int callType) {
         if (!DataUtils.getInstance(context).getBoolean(Constant.DataKey.KEY_IS_CALL_ASSIST, true)) {
             return;
         }
         long duration = (System.currentTimeMillis() - callStart) / 1000;
         Intent intent = new Intent(context, CallAssisActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra(Constant.EXTRA_KEY.NUMBER, savedNumber);
+        intent.putExtra(Constant.EXTRA_KEY.NUMBER, number);
         intent.putExtra(Constant.EXTRA_KEY.CALL_TYPE, callType);
         intent.putExtra(Constant.EXTRA_KEY.CALL_START, new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(callStart)));
         intent.putExtra(Constant.EXTRA_KEY.CALL_TIME, String.format(Locale.US, "%02d:%02d", duration / 60, duration % 60));

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCountDownTimer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -195,6 +196,10 @@ public class InCallScreenTest {
         activity.findViewById(R.id.reject_btn).performLongClick();
         click(R.id.button_floating_send_sms);
         assertTrue(smsOverlay.isShown());
+        click(R.id.button_send_sms);
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+        assertTrue(telecom.isEmpty());
+        assertTrue(smsOverlay.isShown());
         click(R.id.button_cancel_sms);
         assertFalse(smsOverlay.isShown());
 
@@ -214,7 +219,9 @@ public class InCallScreenTest {
         data.setBoolean("is_call_screen", false);
         MainActivityColor color = Robolectric.buildActivity(MainActivityColor.class).setup().get();
         color.findViewById(R.id.sw_call_screen).performClick();
-        Intent request = shadowOf(color).getNextStartedActivity();
+        ShadowActivity.IntentForResult forResult = shadowOf(color).getNextStartedActivityForResult();
+        assertTrue(forResult.requestCode >= 0);
+        Intent request = forResult.intent;
         assertEquals(RoleManager.ACTION_REQUEST_ROLE, request.getAction());
         assertEquals(RoleManager.ROLE_DIALER, request.getStringExtra(Intent.EXTRA_ROLE_NAME));
 

@@ -1,5 +1,6 @@
 package com.zalnozo.flashalert.service;
 
+import android.app.Notification;
 import android.content.Context;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
@@ -11,12 +12,15 @@ import com.zalnozo.flashalert.datamodel.ApplicationInfo;
 import com.zalnozo.flashalert.datamodel.ApplicationInfoToShow;
 import com.zalnozo.flashalert.ultis.SharePreferenceUtils;
 
+import dorritra.callscreen.utils.CallIntentManager;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
- * Notification access: flashes when one of the apps chosen in ManageAppActivity posts a
- * notification. The chosen list (shared with AccessService) is loaded from "apps_list2" when a
+ * The app's one notification listener: flashes when one of the apps chosen in ManageAppActivity
+ * posts a notification, and keeps the ringing call's actions for the call screen. The chosen list (shared with AccessService) is loaded from "apps_list2" when a
  * service connects and then kept up to date by ManageAppActivity through addAppList and
  * removeAppList.
  */
@@ -51,9 +55,37 @@ public class NotificationService extends NotificationListenerService {
         super.onListenerDisconnected();
     }
 
+    /**
+     * Besides the flash, keeps the answer and decline actions of the ringing-call notification in
+     * CallIntentManager, so that the call screen's Accept and Decline can fire them.
+     */
     @Override
     public void onNotificationPosted(StatusBarNotification sbn) {
         flashFor(this, sbn.getPackageName());
+        Notification notification = sbn.getNotification();
+        if (!Notification.CATEGORY_CALL.equals(notification.category) || notification.actions == null) {
+            return;
+        }
+        for (Notification.Action action : notification.actions) {
+            String title = action.title == null ? "" : action.title.toString().toLowerCase(Locale.ROOT);
+            if (title.contains("answer") || title.contains("accept")) {
+                CallIntentManager.getInstance().setAcceptIntent(action.actionIntent);
+            } else if (title.contains("decline") || title.contains("reject") || title.contains("dismiss")
+                    || title.contains("hang up")) {
+                CallIntentManager.getInstance().setRejectIntent(action.actionIntent);
+            }
+        }
+    }
+
+    /**
+     * The call's actions go when its notification goes.
+     */
+    @Override
+    public void onNotificationRemoved(StatusBarNotification sbn) {
+        if (Notification.CATEGORY_CALL.equals(sbn.getNotification().category)) {
+            CallIntentManager.getInstance().setAcceptIntent(null);
+            CallIntentManager.getInstance().setRejectIntent(null);
+        }
     }
 
     /**

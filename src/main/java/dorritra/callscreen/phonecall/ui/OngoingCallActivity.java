@@ -286,10 +286,15 @@ public class OngoingCallActivity extends AppCompatActivity {
     }
 
     /**
-     * Texts the typed message to the caller, then declines the call.
+     * Texts the typed message to the caller, then declines the call. Without a text or a number
+     * (a withheld caller) nothing can be sent, and the call and the overlay stay.
      */
     void sendSMS(View view) {
-        SmsManager.getDefault().sendTextMessage(mNumber, null, mEditSms.getText().toString(), null, null);
+        String text = mEditSms.getText().toString();
+        if (text.isEmpty() || mNumber.isEmpty()) {
+            return;
+        }
+        SmsManager.getDefault().sendTextMessage(mNumber, null, text, null, null);
         mSendSmsOverlay.setVisibility(View.GONE);
         CallManager.reject();
     }
