@@ -76,9 +76,13 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 
     private static void startCallFlash(Context context) {
         SharePreferenceUtils preferences = SharePreferenceUtils.getInstance(context);
-        if (preferences.isCall() && FlashManager.canFlash(context) && !FlashManager.getInstance(context).isRunning()) {
-            new Thread(FlashManager.getInstance(context, preferences.getCallOnLength(),
-                    preferences.getCallOffLength(), 0, false)).start();
+        if (preferences.isCall() && FlashManager.canFlash(context)) {
+            // A running loop, such as a notification flash, goes on with the call lengths until stop().
+            FlashManager flash = FlashManager.getInstance(context, preferences.getCallOnLength(),
+                    preferences.getCallOffLength(), 0, false);
+            if (!flash.isRunning()) {
+                new Thread(flash).start();
+            }
         }
     }
 

@@ -5,6 +5,9 @@ import android.content.Context;
 import android.hardware.camera2.CameraManager;
 import android.os.SystemClock;
 
+import com.google.gson.Gson;
+import com.zalnozo.flashalert.datamodel.ApplicationInfo;
+import com.zalnozo.flashalert.service.NotificationService;
 import com.zalnozo.flashalert.ultis.SharePreferenceUtils;
 
 import dorritra.callscreen.CallScreenTest;
@@ -12,12 +15,16 @@ import dorritra.callscreen.CallScreenTest;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static android.telephony.TelephonyManager.EXTRA_STATE_IDLE;
 import static android.telephony.TelephonyManager.EXTRA_STATE_OFFHOOK;
@@ -73,13 +80,47 @@ public class CallFlashTest {
         assertFalse(shadowOf(app.getSystemService(CameraManager.class)).getTorchMode("0"));
     }
 
+    @Test
+    public void callRingingDuringNotificationFlashTakesTheTorchUntilAnswered() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Torch torch = Torch.install(app);
+        SharePreferenceUtils prefs = SharePreferenceUtils.getInstance(app);
+        prefs.setFlashOnOff(true);
+        prefs.setSMS(true);
+        prefs.setTimes(1);
+        prefs.setCallOnLength(150);
+        prefs.setCallOffLength(250);
+        app.getSharedPreferences("data1", 0).edit().putString("apps_list2",
+                new Gson().toJson(Collections.singletonList(new ApplicationInfo("Chat", "com.chat")))).commit();
+        NotificationService service = Robolectric.setupService(NotificationService.class);
+        service.onListenerConnected();
+
+        CountDownLatch gate = new CountDownLatch(1);
+        torch.gate = gate;
+        service.onNotificationPosted(NotificationFlashTest.posted("com.chat"));
+        torch.await(1);
+        phone(EXTRA_STATE_RINGING, "555");
+        gate.countDown();
+        List<long[]> events = torch.await(8);
+        for (int i = 0; i < 8; i++) {
+            assertEquals(1 - i % 2, events.get(i)[1]);
+            assertEquals(i / 2 * 400 + i % 2 * 150, events.get(i)[0] - events.get(0)[0]);
+        }
+
+        phone(EXTRA_STATE_OFFHOOK, null);
+        torch.thread.join(5000);
+        assertFalse(torch.thread.isAlive());
+        assertFalse(shadowOf(app.getSystemService(CameraManager.class)).getTorchMode("0"));
+    }
+
     /**
      * Records the first torch changes on Robolectric's clock (time, 1 on / 0 off), and the
-     * flashing thread.
+     * flashing thread, which waits in its first change while a gate is set.
      */
     static class Torch extends CameraManager.TorchCallback {
         final List<long[]> events = new ArrayList<>();
         volatile Thread thread;
+        volatile CountDownLatch gate;
 
         static Torch install(Context context) {
             CameraManager cameras = context.getSystemService(CameraManager.class);
@@ -90,9 +131,20 @@ public class CallFlashTest {
         }
 
         @Override
-        public synchronized void onTorchModeChanged(String cameraId, boolean enabled) {
-            thread = Thread.currentThread();
-            if (events.size() < 8) events.add(new long[]{SystemClock.uptimeMillis(), enabled ? 1 : 0});
+        public void onTorchModeChanged(String cameraId, boolean enabled) {
+            synchronized (this) {
+                thread = Thread.currentThread();
+                if (events.size() < 8) events.add(new long[]{SystemClock.uptimeMillis(), enabled ? 1 : 0});
+                notifyAll();
+            }
+            CountDownLatch held = gate;
+            gate = null;
+            if (held != null) {
+                try {
+                    held.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
+            }
         }
 
         synchronized List<long[]> await(int count) throws InterruptedException {

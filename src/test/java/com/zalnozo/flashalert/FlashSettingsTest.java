@@ -22,6 +22,7 @@ import com.zalnozo.flashalert.dialog.BaterySettingDialog;
 import com.zalnozo.flashalert.dialog.CallSettingDialog;
 import com.zalnozo.flashalert.dialog.RateDialog;
 import com.zalnozo.flashalert.dialog.SmsSettingDialog;
+import com.zalnozo.flashalert.service.PowerConnectListenService;
 import com.zalnozo.flashalert.ultis.SharePreferenceUtils;
 import com.zalnozo.flashnotification.R;
 
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 
@@ -234,6 +236,12 @@ public class FlashSettingsTest {
 
         assertEquals(ChargeActivity.class.getName(), click(activity, R.id.rlChargingScreen));
         assertTrue(DataUtils.getInstance(activity).isChargingScreen());
+        Intent listener = shadowOf(activity).getNextStartedService();
+        assertEquals(PowerConnectListenService.class.getName(), listener.getComponent().getClassName());
+        Robolectric.buildService(PowerConnectListenService.class, listener).create().startCommand(0, 1);
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        ShadowLooper.idleMainLooper();
+        assertEquals(ChargeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

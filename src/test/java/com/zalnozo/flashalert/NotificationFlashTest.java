@@ -68,7 +68,7 @@ public class NotificationFlashTest {
         }
     }
 
-    private static StatusBarNotification posted(String pkg) {
+    static StatusBarNotification posted(String pkg) {
         return new StatusBarNotification(pkg, pkg, 1, null, 10001, 0, new Notification(),
                 Process.myUserHandle(), null, 0);
     }

@@ -38,6 +38,7 @@ import com.zalnozo.flashalert.dialog.SmsSettingDialog;
 import com.zalnozo.flashalert.dialog.UpgradeDialog;
 import com.zalnozo.flashalert.service.AccessService;
 import com.zalnozo.flashalert.service.NotificationService;
+import com.zalnozo.flashalert.service.PowerConnectListenService;
 import com.zalnozo.flashalert.ultis.AdmobAdvancedUltis;
 import com.zalnozo.flashalert.ultis.AdmobUltis;
 import com.zalnozo.flashalert.ultis.AppUtils;
@@ -145,6 +146,7 @@ public class MainActivity extends Activity {
                 case R.id.rlChargingScreen:
                     startActivity(new Intent(MainActivity.this, ChargeActivity.class));
                     DataUtils.getInstance(MainActivity.this).setChargingScreen(true);
+                    startService(new Intent(MainActivity.this, PowerConnectListenService.class));
                     break;
                 case R.id.rlFlashSetting:
                     if (dialog == null || !dialog.isShowing()) {

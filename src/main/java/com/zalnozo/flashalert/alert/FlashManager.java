@@ -215,8 +215,9 @@ public class FlashManager implements Runnable {
                     SystemClock.sleep(time_off);
                 }
             } else {
-                // stop() can end a counted run early, checked once per cycle.
-                for (int i = 0; i < repeat && !mFinished; ++i) {
+                // stop() can end a counted run early, checked once per cycle. Set to repeat 0 while
+                // it runs (a ringing call takes over the torch), it goes on until stop().
+                for (int i = 0; (repeat == 0 || i < repeat) && !mFinished; ++i) {
                     turnOnFlash(flashModule);
                     SystemClock.sleep(time_on);
                     turnOffFlash(flashModule);

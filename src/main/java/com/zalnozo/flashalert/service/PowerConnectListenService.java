@@ -13,7 +13,8 @@ import dorritra.callscreen.utils.DataUtils;
 
 /**
  * Listens for power being connected while the charging-screen setting is on, and then opens
- * ChargeActivity. Started by ChargeSettingActivity; an intent with the extra "STOP" ends it.
+ * ChargeActivity. Started by ChargeSettingActivity and by MainActivity's charging row; an intent
+ * with the extra "STOP" ends it.
  */
 public class PowerConnectListenService extends Service {
     private final BroadcastReceiver powerReceiver = new BroadcastReceiver() {

@@ -56,7 +56,7 @@ public class SharePreferenceUtils {
     }
 
     public boolean isSMS() {
-        return store.getBoolean("flash_sms", true);
+        return store.getBoolean("flash_sms", false);
     }
 
     public void setSMS(boolean on) {
