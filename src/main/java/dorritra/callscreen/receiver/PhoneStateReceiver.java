@@ -43,8 +43,8 @@ public class PhoneStateReceiver extends BroadcastReceiver {
             return;
         }
         // A state may come twice (Android 9+ sends it with and without the number, in either
-        // order): a repeat only brings the number, and an ended call's number is not kept.
-        if (number != null && !TelephonyManager.EXTRA_STATE_IDLE.equals(state)) {
+        // order): a repeat only brings the number, and an ended call's repeated IDLE not even that.
+        if (number != null && !(TelephonyManager.EXTRA_STATE_IDLE.equals(state) && state.equals(lastState))) {
             savedNumber = number;
         }
         if (state.equals(lastState)) {
@@ -68,7 +68,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
             endRinging(context);
             int callType = TelephonyManager.EXTRA_STATE_RINGING.equals(lastState) ? Constant.CALL_TYPE.CALL_MISS
                     : isIncoming ? Constant.CALL_TYPE.CALL_IN : Constant.CALL_TYPE.CALL_OUT;
-            showAfterCall(context, number != null ? number : savedNumber, callType);
+            showAfterCall(context, callType);
             savedNumber = null;
         }
         lastState = state;
@@ -113,14 +113,14 @@ public class PhoneStateReceiver extends BroadcastReceiver {
         context.stopService(new Intent(context, CallScreenService.class));
     }
 
-    private static void showAfterCall(Context context, String number, int callType) {
+    private static void showAfterCall(Context context, int callType) {
         if (!DataUtils.getInstance(context).getBoolean(Constant.DataKey.KEY_IS_CALL_ASSIST, true)) {
             return;
         }
         long duration = (System.currentTimeMillis() - callStart) / 1000;
         Intent intent = new Intent(context, CallAssisActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra(Constant.EXTRA_KEY.NUMBER, number);
+        intent.putExtra(Constant.EXTRA_KEY.NUMBER, savedNumber);
         intent.putExtra(Constant.EXTRA_KEY.CALL_TYPE, callType);
         intent.putExtra(Constant.EXTRA_KEY.CALL_START, new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(callStart)));
         intent.putExtra(Constant.EXTRA_KEY.CALL_TIME, String.format(Locale.US, "%02d:%02d", duration / 60, duration % 60));

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.hardware.camera2.CameraManager;
 import android.os.SystemClock;
 
-import com.google.gson.Gson;
-import com.zalnozo.flashalert.datamodel.ApplicationInfo;
 import com.zalnozo.flashalert.service.NotificationService;
 import com.zalnozo.flashalert.ultis.SharePreferenceUtils;
 
@@ -15,13 +13,11 @@ import dorritra.callscreen.CallScreenTest;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -90,10 +86,7 @@ public class CallFlashTest {
         prefs.setTimes(1);
         prefs.setCallOnLength(150);
         prefs.setCallOffLength(250);
-        app.getSharedPreferences("data1", 0).edit().putString("apps_list2",
-                new Gson().toJson(Collections.singletonList(new ApplicationInfo("Chat", "com.chat")))).commit();
-        NotificationService service = Robolectric.setupService(NotificationService.class);
-        service.onListenerConnected();
+        NotificationService service = NotificationFlashTest.connectedChoosingChat(app);
 
         CountDownLatch gate = new CountDownLatch(1);
         torch.gate = gate;

@@ -43,10 +43,7 @@ public class NotificationFlashTest {
         prefs.setSMSOnLength(100);
         prefs.setSMSOffLength(50);
         prefs.setTimes(2);
-        app.getSharedPreferences("data1", 0).edit().putString("apps_list2",
-                new Gson().toJson(Collections.singletonList(new ApplicationInfo("Chat", "com.chat")))).commit();
-        NotificationService service = Robolectric.setupService(NotificationService.class);
-        service.onListenerConnected();
+        NotificationService service = connectedChoosingChat(app);
 
         service.onNotificationPosted(posted("com.other"));
         prefs.setSMS(false);
@@ -66,6 +63,15 @@ public class NotificationFlashTest {
             assertEquals(1 - i % 2, events.get(i)[1]);
             assertEquals(expected[i], events.get(i)[0] - start);
         }
+    }
+
+    /** The listener as it connects, with "com.chat" the one chosen app. */
+    static NotificationService connectedChoosingChat(Application app) {
+        app.getSharedPreferences("data1", 0).edit().putString("apps_list2",
+                new Gson().toJson(Collections.singletonList(new ApplicationInfo("Chat", "com.chat")))).commit();
+        NotificationService service = Robolectric.setupService(NotificationService.class);
+        service.onListenerConnected();
+        return service;
     }
 
     static StatusBarNotification posted(String pkg) {

@@ -20,9 +20,9 @@ import java.util.Locale;
 
 /**
  * The app's one notification listener: flashes when one of the apps chosen in ManageAppActivity
- * posts a notification, and keeps the ringing call's actions for the call screen. The chosen list (shared with AccessService) is loaded from "apps_list2" when a
- * service connects and then kept up to date by ManageAppActivity through addAppList and
- * removeAppList.
+ * posts a notification, and keeps the ringing call's actions for the call screen. The chosen list
+ * (shared with AccessService) is loaded from "apps_list2" when a service connects and then kept up
+ * to date by ManageAppActivity through addAppList and removeAppList.
  */
 public class NotificationService extends NotificationListenerService {
     private static NotificationService instance;
