@@ -20,6 +20,7 @@ import com.zalnozo.flashnotification.R;
 
 import dorritra.callscreen.activities.PermissionDialog;
 import dorritra.callscreen.activities.PreviewActivity;
+import dorritra.callscreen.activities.PreviewActivityOld;
 import dorritra.callscreen.activities.RateDialog;
 import dorritra.callscreen.activities.SelectContactActivity;
 
@@ -29,10 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
@@ -62,8 +65,11 @@ public class PreviewTest {
     }
 
     static PreviewActivity open(String link, int pos) {
-        Intent intent = new Intent().putExtra("pos", pos).putExtra("link", link).putExtra("image", "1.jpg");
-        return Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PreviewActivity.class, intent(link, pos)).setup().get();
+    }
+
+    static Intent intent(String link, int pos) {
+        return new Intent().putExtra("pos", pos).putExtra("link", link).putExtra("image", "1.jpg");
     }
 
     static String text(Object parent, int id) {
@@ -133,6 +139,22 @@ public class PreviewTest {
         assertFalse(video.exists());
     }
 
+    @Test
+    public void recreatedDuringDownloadCancelsItAndDownloadsAgain() throws Exception {
+        ActivityController<PreviewActivity> controller;
+        File video;
+        synchronized (Looper.getMainLooper().getQueue()) {
+            controller = Robolectric.buildActivity(PreviewActivity.class, intent("1.mp4", 1)).setup();
+            video = new File(controller.get().getExternalFilesDir(null), "1.mp4");
+            while (video.length() == 0) Thread.sleep(1);
+            controller.recreate();
+            assertEquals(View.VISIBLE, controller.get().findViewById(R.id.progress_bar_container).getVisibility());
+        }
+        waitForTasks();
+        assertEquals(40000, video.length());
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.tv_apply_container).getVisibility());
+    }
+
     /** Jobs 16 and 17: Apply without the grants opens the permission dialog, whose rows ask for them. */
     @Test
     public void permissionDialogRowsAskForGrantsAndShowTheirState() throws Exception {
@@ -172,14 +194,24 @@ public class PreviewTest {
     }
 
     @Test
-    public void missingVideoLeavesPreviewThatClosesWithoutAsking() throws Exception {
+    public void missingVideoSaysSoAndLeavesPreviewThatClosesWithoutAsking() throws Exception {
         PreviewActivity preview = open("9.mp4", 9);
         waitForTasks();
         assertFalse(new File(preview.getExternalFilesDir(null), "9.mp4").exists());
-        assertEquals(View.GONE, preview.findViewById(R.id.tv_apply_container).getVisibility());
-        assertEquals(View.VISIBLE, preview.findViewById(R.id.iv_bg).getVisibility());
+        assertDownloadFailed(preview);
         preview.findViewById(R.id.iv_back_container).performClick();
         assertTrue(preview.isFinishing());
         assertEquals(0, ShadowDialog.getShownDialogs().size());
+        // The older preview screen fails the same way.
+        Activity old = Robolectric.buildActivity(PreviewActivityOld.class, intent("9.mp4", 9)).setup().get();
+        waitForTasks();
+        assertDownloadFailed(old);
+    }
+
+    private static void assertDownloadFailed(Activity preview) {
+        assertEquals(preview.getString(R.string.download_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, preview.findViewById(R.id.progress_bar_container).getVisibility());
+        assertEquals(View.GONE, preview.findViewById(R.id.tv_apply_container).getVisibility());
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.iv_bg).getVisibility());
     }
 }

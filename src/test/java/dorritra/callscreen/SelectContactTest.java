@@ -29,11 +29,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 18: contacts with numbers, those on this theme checked, Set saves and clears per contact id. */
+/** Job 18: contacts with numbers, those on this theme checked, Set saves and clears per contact id, leaving other themes. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectContactTest {
 
-    /** The phone's contacts: Ann and Bob have numbers, Cy has none. */
+    /** The phone's contacts: Ann, Bob and Dee have numbers, Cy has none. */
     public static class ContactsProvider extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -41,6 +41,7 @@ public class SelectContactTest {
             cursor.addRow(new Object[]{1, "Ann", 1});
             cursor.addRow(new Object[]{2, "Bob", 1});
             cursor.addRow(new Object[]{3, "Cy", 0});
+            cursor.addRow(new Object[]{4, "Dee", 1});
             return cursor;
         }
 
@@ -61,10 +62,11 @@ public class SelectContactTest {
         Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
         data().setString("2", "/files/1.MP4");
         data().setString("3", "/files/1.mp4");
+        data().setString("4", "/files/2.mp4");
         SelectContactActivity select = Robolectric.buildActivity(SelectContactActivity.class,
                 new Intent().putExtra("path", "/files/1.mp4")).setup().get();
         RecyclerView list = select.findViewById(R.id.recyclerViewContact);
-        assertEquals(2, list.getChildCount());
+        assertEquals(3, list.getChildCount());
         assertEquals("Ann", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
         assertFalse(((CheckBox) list.getChildAt(0).findViewById(R.id.cb_check)).isChecked());
         assertTrue(((CheckBox) list.getChildAt(1).findViewById(R.id.cb_check)).isChecked());
@@ -77,5 +79,6 @@ public class SelectContactTest {
         assertEquals("/files/1.mp4", data().getString("1", null));
         assertEquals("", data().getString("2", null));
         assertEquals("/files/1.mp4", data().getString("3", null));
+        assertEquals("/files/2.mp4", data().getString("4", null));
     }
 }

@@ -71,7 +71,7 @@ public class CallAssisActivity extends Activity implements View.OnClickListener 
 
         initView();
 
-        if (name != null && name != "")
+        if (name != null && !name.isEmpty())
             tvName.setText(name);
         else
             tvName.setText(number);

@@ -19,6 +19,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -212,6 +213,10 @@ public class PreviewActivity extends AppCompatActivity {
                     public void onFailure(@NonNull Exception e) {
                         Log.e(TAG, "downloadVideos onFailure " + e.getMessage());
                         isDownloading = false;
+                        // The partial file goes, so the next open downloads the video again.
+                        if (localFile.exists()) localFile.delete();
+                        progressBarContainer.setVisibility(View.GONE);
+                        Toast.makeText(PreviewActivity.this, R.string.download_failed, Toast.LENGTH_LONG).show();
                     }
                 })
                 .addOnProgressListener(new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
@@ -229,8 +234,11 @@ public class PreviewActivity extends AppCompatActivity {
                     @Override
                     public void onCanceled() {
                         // Remove the partly written file on cancel. Otherwise the exists() check
-                        // in onCreate would take it as complete and never download it again.
-                        if (localFile.exists()) localFile.delete();
+                        // in onCreate would take it as complete and never download it again. Once
+                        // this screen is destroyed, onDestroy has removed it and the path may hold
+                        // a new preview's download.
+                        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !isDestroyed())
+                                && localFile.exists()) localFile.delete();
                     }
                 });
     }
@@ -280,6 +288,12 @@ public class PreviewActivity extends AppCompatActivity {
         if (videoView != null) {
             // Stops playback when the activity is destroyed.
             videoView.stopPlayback();
+        }
+        // A running download goes with this screen, and its partial file now, so a new preview
+        // (after a rotation) downloads the video again.
+        if (fileDownloadTask != null && fileDownloadTask.isInProgress()) {
+            fileDownloadTask.cancel();
+            new File(pathFile).delete();
         }
     }
 
@@ -364,8 +378,9 @@ public class PreviewActivity extends AppCompatActivity {
         switch (requestCode) {
             case 123:
                 Log.e(MainActivityColor.TAG, "onRequestPermissionsResult");
-                boolean isAccept = true;
-                // Any denied entry clears the flag. An empty grantResults leaves it true.
+                // Any denied entry clears the flag, and so does an empty grantResults (an
+                // interrupted request).
+                boolean isAccept = grantResults.length > 0;
                 for (int grantResult : grantResults) {
                     if (grantResult != PackageManager.PERMISSION_GRANTED) {
                         isAccept = false;
@@ -407,7 +422,8 @@ public class PreviewActivity extends AppCompatActivity {
         // applied.
         setResult(resultCode);
         // While a download is running, closing asks first. Cancel keeps the activity open. OK
-        // cancels the task, which fires the cancel listener that deletes the partial file.
+        // cancels the task; the partial file is deleted by the cancel listener, or by onDestroy
+        // when the screen is gone first.
         if (fileDownloadTask != null && fileDownloadTask.isInProgress()) {
             new AlertDialog.Builder(this)
                     .setTitle(R.string.cancel_download)

@@ -16,6 +16,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import androidx.annotation.NonNull;
@@ -59,6 +60,7 @@ public class PreviewActivityOld extends AppCompatActivity {
 
     private String pathFolder;
     private String pathFile;
+    private FileDownloadTask fileDownloadTask;
     /**
      * Stays RESULT_CANCELED unless the apply button succeeds. finish() reports it on every exit
      * path.
@@ -184,7 +186,7 @@ public class PreviewActivityOld extends AppCompatActivity {
      * Downloads "videos/<fileName>" into localFile. The cache folder is created first because the
      * file is written directly into it.
      */
-    private void downloadVideos(String fileName, File localFile) {
+    private void downloadVideos(String fileName, final File localFile) {
 
         // Create a storage reference from our app
         FirebaseStorage storage = FirebaseStorage.getInstance();
@@ -201,7 +203,8 @@ public class PreviewActivityOld extends AppCompatActivity {
         tv_apply_container.setVisibility(View.GONE);
         progressBarContainer.setVisibility(View.VISIBLE);
         progressBar.setProgress(0);
-        httpsReference.getFile(localFile).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
+        fileDownloadTask = httpsReference.getFile(localFile);
+        fileDownloadTask.addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
             @Override
             public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                 // Local temp file has been created
@@ -213,6 +216,10 @@ public class PreviewActivityOld extends AppCompatActivity {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception exception) {
+                // The partial file goes, so the next open downloads the video again.
+                if (localFile.exists()) localFile.delete();
+                progressBarContainer.setVisibility(View.GONE);
+                Toast.makeText(PreviewActivityOld.this, R.string.download_failed, Toast.LENGTH_LONG).show();
             }
         }).addOnProgressListener(new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
             @Override
@@ -266,6 +273,17 @@ public class PreviewActivityOld extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A running download goes with this screen, and its partial file too, so that the next
+        // open downloads the video again.
+        if (fileDownloadTask != null && fileDownloadTask.isInProgress()) {
+            fileDownloadTask.cancel();
+            new File(pathFile).delete();
+        }
     }
 
     /**
@@ -342,11 +360,11 @@ public class PreviewActivityOld extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Every permission in the request must be granted. An empty result array leaves the flag
-        // true.
+        // Every permission in the request must be granted. An empty result array (an
+        // interrupted request) clears the flag.
         if (requestCode == 123) {
             Log.e(MainActivityColor.TAG, "onRequestPermissionsResult");
-            boolean b = true;
+            boolean b = grantResults.length > 0;
             for (int i : grantResults) {
                 if (i != PackageManager.PERMISSION_GRANTED) {
                     b = false;

@@ -108,8 +108,8 @@ public class SelectContactActivity extends AppCompatActivity {
     }
 
     /**
-     * Writes the path for selected contacts and clears it to "" for unselected ones, so
-     * deselecting removes an earlier assignment.
+     * Writes the path for selected contacts and clears it to "" for unselected ones that held it,
+     * so deselecting removes an earlier assignment and other themes stay.
      */
     class SaveData extends AsyncTask<Void, Void, Void> {
         @Override
@@ -118,7 +118,7 @@ public class SelectContactActivity extends AppCompatActivity {
                 if (model.isSelected()) {
                     Log.d(TAG, "Save  id:" + model.getId() + " " + pathFile);
                     DataUtils.getInstance(SelectContactActivity.this).setString(model.getId(), pathFile);
-                } else {
+                } else if (DataUtils.getInstance(SelectContactActivity.this).getString(model.getId(), "").equalsIgnoreCase(pathFile)) {
                     DataUtils.getInstance(SelectContactActivity.this).setString(model.getId(), "");
                 }
             }

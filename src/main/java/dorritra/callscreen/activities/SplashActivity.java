@@ -42,6 +42,8 @@ public class SplashActivity extends Activity {
 
     private static final long CONFIG_EXPIRE_SECOND = 12 * 60 * 60; // 12 hours
 
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -56,7 +58,7 @@ public class SplashActivity extends Activity {
 
         // After 3000 ms the main screen opens whether or not the fetch has finished, so the ids
         // above may still be empty then.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startActivity(new Intent(SplashActivity.this, SuperMainActivity.class));
@@ -64,6 +66,13 @@ public class SplashActivity extends Activity {
                 finish();
             }
         }, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash early (Back) opens nothing afterwards.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void getData() {

@@ -69,7 +69,9 @@ public class ContactUtils {
                             null);
 
             if (cursor != null) {
-                if (!cursor.moveToFirst()) {
+                boolean hasPhoto = cursor.moveToFirst();
+                cursor.close();
+                if (!hasPhoto) {
                     return null;
                 }
             } else {

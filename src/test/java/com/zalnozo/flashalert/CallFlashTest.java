@@ -5,6 +5,7 @@ import android.content.Context;
 import android.hardware.camera2.CameraManager;
 import android.os.SystemClock;
 
+import com.zalnozo.flashalert.alert.FlashManager;
 import com.zalnozo.flashalert.service.NotificationService;
 import com.zalnozo.flashalert.ultis.SharePreferenceUtils;
 
@@ -28,6 +29,7 @@ import static android.telephony.TelephonyManager.EXTRA_STATE_RINGING;
 import static dorritra.callscreen.CallScreenTest.phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -104,6 +106,32 @@ public class CallFlashTest {
         torch.thread.join(5000);
         assertFalse(torch.thread.isAlive());
         assertFalse(shadowOf(app.getSystemService(CameraManager.class)).getTorchMode("0"));
+    }
+
+    @Test
+    public void loopStoppedInItsCycleLeavesTheTorchToTheNextRun() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Torch torch = Torch.install(app);
+        FlashManager flash = FlashManager.getInstance(app, 150, 250, 0, false);
+        CountDownLatch gate = new CountDownLatch(1);
+        torch.gate = gate;
+        Thread first = new Thread(flash);
+        first.start();
+        torch.await(1);
+        flash.stop();
+        Thread next = new Thread(flash);
+        next.start();
+        while (!flash.isRunning()) Thread.sleep(1);
+        gate.countDown();
+        try {
+            first.join(5000);
+            assertFalse(first.isAlive());
+            assertTrue(flash.isRunning());
+        } finally {
+            flash.stop();
+        }
+        next.join(5000);
+        assertFalse(next.isAlive() || flash.isRunning());
     }
 
     /**

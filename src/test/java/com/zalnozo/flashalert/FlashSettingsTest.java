@@ -22,6 +22,7 @@ import com.zalnozo.flashalert.dialog.BaterySettingDialog;
 import com.zalnozo.flashalert.dialog.CallSettingDialog;
 import com.zalnozo.flashalert.dialog.RateDialog;
 import com.zalnozo.flashalert.dialog.SmsSettingDialog;
+import com.zalnozo.flashalert.service.NotificationService;
 import com.zalnozo.flashalert.service.PowerConnectListenService;
 import com.zalnozo.flashalert.ultis.SharePreferenceUtils;
 import com.zalnozo.flashnotification.R;
@@ -168,6 +169,19 @@ public class FlashSettingsTest {
             assertFalse(prefs.isFlashOnOff());
             assertFalse(((SwitchCompat) activity.findViewById(R.id.ivFlashOnOff)).isChecked());
             assertFalse(activity.findViewById(R.id.rlBattery).isClickable());
+        }
+    }
+
+    @Test
+    public void withFlashOffSmsTextsStayDisabledWhenANotificationServiceIsActive() {
+        NotificationService service = NotificationFlashTest.connectedChoosingChat(app);
+        try {
+            MainActivity activity = open();
+            int disabled = app.getResources().getColor(R.color.lollipop_light_text_disable);
+            assertEquals(disabled, ((TextView) activity.findViewById(R.id.tvSMSOnOff)).getCurrentTextColor());
+            assertEquals(disabled, ((TextView) activity.findViewById(R.id.tvSMSOnOff_2nd)).getCurrentTextColor());
+        } finally {
+            service.onListenerDisconnected();
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -136,5 +137,19 @@ public class ManageAppTest {
         assertEquals("OFF", ((TextView) activity.findViewById(R.id.manage_app_active_text_status)).getText().toString());
         assertEquals(Arrays.asList("com.example.app3"), saved());
         assertEquals("com.example.app3", row(list, 0).getPackageName());
+    }
+
+    @Test
+    public void tapWhileLoadingKeepsSavedPicksNotYetListed() throws Exception {
+        save("com.example.app7", "com.example.app8");
+        ManageAppActivity activity = Robolectric.buildActivity(ManageAppActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.manage_app_listview);
+        while (list.getAdapter().getCount() < 1) shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals("com.example.app1", row(list, 0).getPackageName());
+        click(list, 0);
+        for (int i = 0; i < 100 && list.getAdapter().getCount() < 9; i++) LaunchTest.waitForTasks();
+        LaunchTest.waitForTasks();
+        assertEquals(Arrays.asList("com.example.app7", "com.example.app8", "com.example.app1"), saved());
+        assertTrue(row(list, 0).isSelected() && row(list, 1).isSelected() && row(list, 2).isSelected());
     }
 }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.zalnozo.flashalert.activites.MainActivity;
 import com.zalnozo.flashalert.activites.SuperMainActivity;
 import com.zalnozo.flashalert.activites.ThankActivity;
@@ -33,6 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
@@ -94,11 +98,27 @@ public class StartScreenTest {
     }
 
     @Test
-    public void noUpdateDialogWhenFetchFailsOrPackageEmpty() throws Exception {
+    public void noUpdateDialogWhenFetchFailsOrPackageEmptyOrScreenClosed() throws Exception {
         start();
         assertNull(ShadowDialog.getLatestDialog());
         TestSupport.write(TestSupport.serverDir(), "remote_config.properties", "is_update=true\nnew_pkg=\n");
         start();
+        assertNull(ShadowDialog.getLatestDialog());
+        // A fetch that ends after the screen was closed shows nothing: it waits behind a held job.
+        TestSupport.reset();
+        TestSupport.write(TestSupport.serverDir(), "remote_config.properties", "is_update=true\nnew_pkg=com.example.next\n");
+        CountDownLatch held = new CountDownLatch(1);
+        Field fetcher = FirebaseRemoteConfig.class.getDeclaredField("EXECUTOR");
+        fetcher.setAccessible(true);
+        ((Executor) fetcher.get(null)).execute(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        start().finish();
+        held.countDown();
+        for (int i = 0; i < 3; i++) LaunchTest.waitForTasks();
         assertNull(ShadowDialog.getLatestDialog());
     }
 

@@ -139,6 +139,7 @@ public class ChargeActivity extends Activity implements View.OnClickListener{
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
 		intentFilter.addAction(Intent.ACTION_TIME_TICK);
+		intentFilter.addAction(Intent.ACTION_TIME_CHANGED);
 		intentFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
 		// Battery-changed is sticky, so the current state arrives right after registering.
 		// Unregistered in onDestroy.

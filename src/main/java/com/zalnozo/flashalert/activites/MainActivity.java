@@ -595,11 +595,11 @@ public class MainActivity extends Activity {
             switch (buttonView.getId()) {
                 case R.id.ivAppSetting:
                     // This switch only recolours the SMS texts; onResume sets it from whether a
-                    // service is active.
+                    // service is active. They show enabled only while the SMS row is.
                     if (!isChecked) {
                         tvSMSOnOff.setTextColor(getResources().getColor(R.color.lollipop_light_text_disable));
                         tvSMSOnOff_2nd.setTextColor(getResources().getColor(R.color.lollipop_light_text_disable));
-                    } else {
+                    } else if (rlSMSOnOff.isClickable()) {
                         tvSMSOnOff.setTextColor(getResources().getColor(R.color.lollipop_light_text_normal));
                         tvSMSOnOff_2nd.setTextColor(getResources().getColor(R.color.lollipop_seekbar_text_title));
                     }

@@ -111,7 +111,8 @@ public class ManageAppActivity extends Activity {
                             check++;
                         }
                     }
-                    if (check < 6) {
+                    // Saved picks that the loader has not listed yet count too.
+                    if (Math.max(check, selectedAppsList.size()) < 6) {
                         appsListShow.get(position).setSelected(true);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && NotificationService.isActive()) {
                             NotificationService.addAppList(appsListShow.get(position));
@@ -127,8 +128,12 @@ public class ManageAppActivity extends Activity {
                 }
                 appsAdapter.notifyDataSetChanged();
                 // Rebuilt from the shown list on every click, so the saved list always matches the
-                // checked rows.
-                selectedAppsList.clear();
+                // checked rows; saved picks that the loader has not listed yet are kept.
+                ArrayList<ApplicationInfo> shownApps = new ArrayList<ApplicationInfo>();
+                for (ApplicationInfoToShow app : appsListShow) {
+                    shownApps.add(app.toApplicationInfo());
+                }
+                selectedAppsList.removeAll(shownApps);
                 for (ApplicationInfoToShow app : appsListShow) {
                     if (app.isSelected()) {
                         selectedAppsList.add(app.toApplicationInfo());

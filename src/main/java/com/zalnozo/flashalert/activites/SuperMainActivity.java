@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -288,8 +289,9 @@ public class SuperMainActivity extends BaseActivity implements View.OnClickListe
         firebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(@NonNull Task<Boolean> task) {
-                // If the fetch fails, nothing is shown.
-                if (task.isSuccessful()) {
+                // If the fetch fails, or ends after this screen has closed, nothing is shown.
+                if (task.isSuccessful() && !isFinishing()
+                        && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !isDestroyed())) {
                     boolean isUpdate = firebaseRemoteConfig.getBoolean(UPDATE_CONFIG_KEY);
                     String newVersionPkg = firebaseRemoteConfig.getString(NEW_PKG_KEY);
                     if (isUpdate && newVersionPkg != null && !newVersionPkg.isEmpty()) {

@@ -35,7 +35,12 @@ public class FlashManager implements Runnable {
      * True when no blink loop is active. run() starts only when it is true, and stop() sets it to
      * end the loop.
      */
-    private boolean mFinished = true;
+    private volatile boolean mFinished = true;
+    /**
+     * The thread of the current loop. A loop that stop() ended, but that is still in its last
+     * cycle when a new run starts, sees it is no longer current and leaves the torch to that run.
+     */
+    private volatile Thread loopThread;
     private static Context mContext;
     private Camera camera;
     private Camera.Parameters params;
@@ -200,6 +205,7 @@ public class FlashManager implements Runnable {
     public void run() {
         if (mFinished) {
             mFinished = false;
+            loopThread = Thread.currentThread();
 
             Logcat.v("Flash run: on " + time_on + " off " + time_off + " repeat " + repeat);
 
@@ -208,7 +214,7 @@ public class FlashManager implements Runnable {
                 getCamera();
             }
             if (repeat == 0) {
-                while (!mFinished) {
+                while (!mFinished && loopThread == Thread.currentThread()) {
                     turnOnFlash(flashModule);
                     SystemClock.sleep(time_on);
                     turnOffFlash(flashModule);
@@ -217,12 +223,15 @@ public class FlashManager implements Runnable {
             } else {
                 // stop() can end a counted run early, checked once per cycle. Set to repeat 0 while
                 // it runs (a ringing call takes over the torch), it goes on until stop().
-                for (int i = 0; (repeat == 0 || i < repeat) && !mFinished; ++i) {
+                for (int i = 0; (repeat == 0 || i < repeat) && !mFinished && loopThread == Thread.currentThread(); ++i) {
                     turnOnFlash(flashModule);
                     SystemClock.sleep(time_on);
                     turnOffFlash(flashModule);
                     SystemClock.sleep(time_off);
                 }
+            }
+            if (loopThread != Thread.currentThread()) {
+                return;
             }
             // Makes sure the torch ends up off even if the loop exited right after a turn-on.
             turnOffFlash(flashModule);
