@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 20: when a call ends, the receiver opens CallAssisActivity with what it saw of the call.
+ * When a call ends, the receiver opens CallAssisActivity with what it saw of the call.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AfterCallTest {

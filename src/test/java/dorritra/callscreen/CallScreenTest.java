@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 19: a ringing call shows CallScreenView over everything with the caller and the theme video;
+ * A ringing call shows CallScreenView over everything with the caller and the theme video;
  * Accept and Decline take the first way that works; the overlay goes when the call is answered.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15, Color Phone: the theme list from Firestore, thumbnails, the current-theme mark, the switch. */
+/** Color Phone: the theme list from Firestore, thumbnails, the current-theme mark, the switch. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ColorPhoneTest {

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16, the theme preview: download with progress, looping play, Apply, Back during a download. */
+/** The theme preview: download with progress, looping play, Apply, Back during a download. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewTest {
     private File server;
@@ -155,7 +155,7 @@ public class PreviewTest {
         assertEquals(View.VISIBLE, controller.get().findViewById(R.id.tv_apply_container).getVisibility());
     }
 
-    /** Jobs 16 and 17: Apply without the grants opens the permission dialog, whose rows ask for them. */
+    /** Apply without the grants opens the permission dialog, whose rows ask for them. */
     @Test
     public void permissionDialogRowsAskForGrantsAndShowTheirState() throws Exception {
         PreviewActivity preview = open("", 0);

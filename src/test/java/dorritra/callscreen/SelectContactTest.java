@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 18: contacts with numbers, those on this theme checked, Set saves and clears per contact id, leaving other themes. */
+/** Contacts with numbers, those on this theme checked, Set saves and clears per contact id, leaving other themes. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectContactTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 12: a ringing call flashes the torch at the saved call lengths until it is answered. The
+ * A ringing call flashes the torch at the saved call lengths until it is answered. The
  * flash thread's SystemClock.sleep only moves Robolectric's clock on, so the torch changes are
  * timed on that clock and the test waits in real time for them.
  */

@@ -34,7 +34,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 13 and 14: the charging screen and its setting with the power-connect service.
+ * The charging screen and its setting with the power-connect service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChargeTest {

@@ -49,7 +49,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 6-9: the flash settings screen (MainActivity) and its call, SMS and battery dialogs.
+ * The flash settings screen (MainActivity) and its call, SMS and battery dialogs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlashSettingsTest {

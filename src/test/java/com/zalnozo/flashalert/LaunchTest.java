@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1, the launch, and the README's start command: the splash fetches the ad ids, stores them,
+ * The launch, and the README's start command: the splash fetches the ad ids, stores them,
  * and after 3 s opens the start screen, which is saved as target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)

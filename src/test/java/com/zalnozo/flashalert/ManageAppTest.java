@@ -34,7 +34,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 10: choosing the apps whose notifications flash.
+ * Choosing the apps whose notifications flash.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ManageAppTest {

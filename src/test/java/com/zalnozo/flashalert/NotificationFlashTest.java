@@ -23,7 +23,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 11: a notification from an app chosen in ManageAppActivity flashes the saved SMS lengths the
+ * A notification from an app chosen in ManageAppActivity flashes the saved SMS lengths the
  * saved number of times; one from another app does not.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 2-5: the start screen, its language dialog, the flash-side rate dialog and Back.
+ * The start screen, its language dialog, the flash-side rate dialog and Back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreenTest {

@@ -62,7 +62,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 /**
- * Job 21: PhoneCallService opens OngoingCallActivity for an added call, and the screen's buttons
+ * PhoneCallService opens OngoingCallActivity for an added call, and the screen's buttons
  * reach the call (whose requests to Telecom are logged in {@link #telecom}) or the system.
  */
 @RunWith(RobolectricTestRunner.class)
