@@ -63,7 +63,7 @@ public class ChargeActivity extends Activity implements View.OnClickListener{
 	private BroadcastReceiver batteryBroadcast = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
 				if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
 					int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
@@ -147,14 +147,14 @@ public class ChargeActivity extends Activity implements View.OnClickListener{
 	}
 
 	private void bindView() {
-		tvDate = (TextView) findViewById(R.id.tvDate);
-		tvTime = (TextView) findViewById(R.id.tvTime);
-		tvBattery = (TextView) findViewById(R.id.tv_percent);
-		ivCharging = (ImageView) findViewById(R.id.iv_percent);
-		batteryTemp = (TextView) findViewById(R.id.tvBatteryStatus1);
-		batteryVol = (TextView) findViewById(R.id.tvBatteryStatus2);
-		batteryHealth = (TextView) findViewById(R.id.tvBatteryStatus3);
-		progressBarBattery = (ProgressBar)findViewById(R.id.progressBarBattery);
+		tvDate = findViewById(R.id.tvDate);
+		tvTime = findViewById(R.id.tvTime);
+		tvBattery = findViewById(R.id.tv_percent);
+		ivCharging = findViewById(R.id.iv_percent);
+		batteryTemp = findViewById(R.id.tvBatteryStatus1);
+		batteryVol = findViewById(R.id.tvBatteryStatus2);
+		batteryHealth = findViewById(R.id.tvBatteryStatus3);
+		progressBarBattery = findViewById(R.id.progressBarBattery);
 
 		findViewById(R.id.bt_setting_container).setOnClickListener(this);
 		findViewById(R.id.bt_close_container).setOnClickListener(this);
@@ -225,13 +225,13 @@ public class ChargeActivity extends Activity implements View.OnClickListener{
 	}
 
 	private void initShimmer(){
-		shimmerBattery = (LinearLayout) findViewById(R.id.shimmer_battery);
-		shimmer_state_1 = (FrameLayout)findViewById(R.id.shimmer_view_container_1);
-		shimmer_state_2 = (FrameLayout)findViewById(R.id.shimmer_view_container_2);
-		shimmer_state_3 = (FrameLayout)findViewById(R.id.shimmer_view_container_3);
-		tvState1 = (TextView)findViewById(R.id.shimmer_view_1);
-		tvState2 = (TextView)findViewById(R.id.shimmer_view_2);
-		tvState3 = (TextView)findViewById(R.id.shimmer_view_3);
+		shimmerBattery = findViewById(R.id.shimmer_battery);
+		shimmer_state_1 = findViewById(R.id.shimmer_view_container_1);
+		shimmer_state_2 = findViewById(R.id.shimmer_view_container_2);
+		shimmer_state_3 = findViewById(R.id.shimmer_view_container_3);
+		tvState1 = findViewById(R.id.shimmer_view_1);
+		tvState2 = findViewById(R.id.shimmer_view_2);
+		tvState3 = findViewById(R.id.shimmer_view_3);
 	}
 
 	/**

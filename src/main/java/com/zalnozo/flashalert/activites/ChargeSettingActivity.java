@@ -29,12 +29,12 @@ public class ChargeSettingActivity extends Activity {
     private TextView tvScreenLockDetail;
     private boolean isScreenLock;
     private boolean isCharging = true;
-    private DataUtils sharedPreferenceUtils;
+    private DataUtils dataUtils;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sharedPreferenceUtils = DataUtils.getInstance(this);
+        dataUtils = DataUtils.getInstance(this);
         setContentView(R.layout.activity_charge_setting);
         // initData must run before initLayout, because initLayout sets the switch and the label
         // enabled state from isScreenLock.
@@ -43,22 +43,22 @@ public class ChargeSettingActivity extends Activity {
     }
 
     private void initData() {
-        isScreenLock = sharedPreferenceUtils.isChargingScreen();
+        isScreenLock = dataUtils.isChargingScreen();
     }
 
     public void initLayout() {
-        ImageButton btUp = (ImageButton) findViewById(R.id.setting_bt_up);
+        ImageButton btUp = findViewById(R.id.setting_bt_up);
         btUp.setOnClickListener(onClickListener);
 
-        RelativeLayout cLockScreen = (RelativeLayout) findViewById(R.id.setting_charge_container);
+        RelativeLayout cLockScreen = findViewById(R.id.setting_charge_container);
         cLockScreen.setOnClickListener(onClickListener);
 
-        FrameLayout fCheckbox = (FrameLayout) findViewById(R.id.setting_charge_checkbox_container);
+        FrameLayout fCheckbox = findViewById(R.id.setting_charge_checkbox_container);
         fCheckbox.setOnClickListener(onClickListener);
 
-        tvScreenLockTitle = (TextView) findViewById(R.id.setting_charge_tv_first);
-        tvScreenLockDetail = (TextView) findViewById(R.id.setting_charge_tv_second);
-        swCheck = (SwitchCompat) findViewById(R.id.setting_charge_checkbox);
+        tvScreenLockTitle = findViewById(R.id.setting_charge_tv_first);
+        tvScreenLockDetail = findViewById(R.id.setting_charge_tv_second);
+        swCheck = findViewById(R.id.setting_charge_checkbox);
         swCheck.setChecked(isScreenLock);
         setViewFastChargeEnable(isScreenLock);
     }
@@ -97,7 +97,7 @@ public class ChargeSettingActivity extends Activity {
                     // Both the row and the switch's container toggle the switch; the new state is
                     // saved first and then mirrored to the labels.
                     swCheck.setChecked(!swCheck.isChecked());
-                    sharedPreferenceUtils.setChargingScreen(swCheck.isChecked());
+                    dataUtils.setChargingScreen(swCheck.isChecked());
                     setViewFastChargeEnable(swCheck.isChecked());
 
                     // Only when AppUtils.isAndroid26() holds: enabling starts

@@ -16,6 +16,7 @@ import android.hardware.camera2.CameraManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import android.view.Window;
 import android.widget.CompoundButton;
@@ -169,8 +170,8 @@ public class MainActivity extends Activity {
                     break;
                 case R.id.container_new_version:
                     Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=com.flashalerts.flashnotification");
-                    Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent2);
+                    Intent newVersionIntent = new Intent(Intent.ACTION_VIEW, uri);
+                    startActivity(newVersionIntent);
                     overridePendingTransition(R.anim.in, R.anim.main_activity_out);
                     break;
                 case R.id.rlFlashModule:
@@ -272,14 +273,14 @@ public class MainActivity extends Activity {
         type_Roboto_Bold = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Bold.ttf");
         type_Roboto_Medium = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
         type_Roboto_Regular = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
-        rlBack = (LinearLayout) findViewById(R.id.container_up);
-        rlCallOnOff = (RelativeLayout) findViewById(R.id.rlCallOnOff);
-        rlSMSOnOff = (RelativeLayout) findViewById(R.id.rlSMSOnOff);
-        rlNormalMode = (RelativeLayout) findViewById(R.id.rlNomarlMode);
-        rlVibrateMode = (RelativeLayout) findViewById(R.id.rlVibrateMode);
-        rlSilentMode = (RelativeLayout) findViewById(R.id.rlSilentMode);
-        rlManageApp = (RelativeLayout) findViewById(R.id.rlAppSetting);
-        rlBattery = (RelativeLayout) findViewById(R.id.rlBattery);
+        rlBack = findViewById(R.id.container_up);
+        rlCallOnOff = findViewById(R.id.rlCallOnOff);
+        rlSMSOnOff = findViewById(R.id.rlSMSOnOff);
+        rlNormalMode = findViewById(R.id.rlNomarlMode);
+        rlVibrateMode = findViewById(R.id.rlVibrateMode);
+        rlSilentMode = findViewById(R.id.rlSilentMode);
+        rlManageApp = findViewById(R.id.rlAppSetting);
+        rlBattery = findViewById(R.id.rlBattery);
 
         rlCallOnOff.setOnClickListener(clickListener);
         rlSMSOnOff.setOnClickListener(clickListener);
@@ -316,28 +317,28 @@ public class MainActivity extends Activity {
         }
         findViewById(R.id.rlFlashModule).setOnClickListener(clickListener);
 
-        tvCallOnOff = (TextView) findViewById(R.id.tvCallOnOff);
-        tvSMSOnOff = (TextView) findViewById(R.id.tvSMSOnOff);
-        tvCallOnOff_2nd = (TextView) findViewById(R.id.tvCallOnOff_2nd);
-        tvSMSOnOff_2nd = (TextView) findViewById(R.id.tvSMSOnOff_2nd);
-        tvNormalMode = (TextView) findViewById(R.id.tvNormalMode);
-        tvVibrateMode = (TextView) findViewById(R.id.tvVibrateMode);
-        tvSilentMode = (TextView) findViewById(R.id.tvSilentMode);
-        tvManageApp = (TextView) findViewById(R.id.tvAppSetting);
-        tvBattery = (TextView) findViewById(R.id.tvBattery);
-        tvBatteryPercent = (TextView) findViewById(R.id.tvBatteryPercent);
-        tvFlashModule = (TextView) findViewById(R.id.tvFlashModule_2nd);
+        tvCallOnOff = findViewById(R.id.tvCallOnOff);
+        tvSMSOnOff = findViewById(R.id.tvSMSOnOff);
+        tvCallOnOff_2nd = findViewById(R.id.tvCallOnOff_2nd);
+        tvSMSOnOff_2nd = findViewById(R.id.tvSMSOnOff_2nd);
+        tvNormalMode = findViewById(R.id.tvNormalMode);
+        tvVibrateMode = findViewById(R.id.tvVibrateMode);
+        tvSilentMode = findViewById(R.id.tvSilentMode);
+        tvManageApp = findViewById(R.id.tvAppSetting);
+        tvBattery = findViewById(R.id.tvBattery);
+        tvBatteryPercent = findViewById(R.id.tvBatteryPercent);
+        tvFlashModule = findViewById(R.id.tvFlashModule_2nd);
         // The stored module is used as an index into flash_module_arr, so it must stay below that
         // array's length.
         tvFlashModule.setText(listFlashModule[SharePreferenceUtils.getInstance(this).getFlashModule()]);
         // switch on off
-        ivFlashOnOff = (SwitchCompat) findViewById(R.id.ivFlashOnOff);
-        ivCallOnOff = (SwitchCompat) findViewById(R.id.ivCallOnOff);
-        ivSMSOnOff = (SwitchCompat) findViewById(R.id.ivSMSOnOff);
-        ivNormalMode = (SwitchCompat) findViewById(R.id.ivNormalMode);
-        ivVibrateMode = (SwitchCompat) findViewById(R.id.ivVibrateMode);
-        ivSilentMode = (SwitchCompat) findViewById(R.id.ivSilentMode);
-        ivManageApp = (SwitchCompat) findViewById(R.id.ivAppSetting);
+        ivFlashOnOff = findViewById(R.id.ivFlashOnOff);
+        ivCallOnOff = findViewById(R.id.ivCallOnOff);
+        ivSMSOnOff = findViewById(R.id.ivSMSOnOff);
+        ivNormalMode = findViewById(R.id.ivNormalMode);
+        ivVibrateMode = findViewById(R.id.ivVibrateMode);
+        ivSilentMode = findViewById(R.id.ivSilentMode);
+        ivManageApp = findViewById(R.id.ivAppSetting);
 
         // Listeners are attached before the stored states are applied below, so each setChecked
         // that changes a switch from its layout state runs the listener. A stored flash "on"
@@ -377,25 +378,25 @@ public class MainActivity extends Activity {
         // The row opens ChargeActivity and marks the charging screen as on; the switch only
         // mirrors DataUtils, refreshed in onResume.
         findViewById(R.id.rlChargingScreen).setOnClickListener(clickListener);
-        sbChargingScreen = ((SwitchCompat) findViewById(R.id.sbChargingScreen));
+        sbChargingScreen = findViewById(R.id.sbChargingScreen);
         ((ImageView) findViewById(R.id.ivChargingScreen)).
                 setColorFilter(getResources().getColor(R.color.lollipop_light_icon_2), PorterDuff.Mode.MULTIPLY);
     }
 
     private void initDNDMode() {
-        rlDNDSetting = (RelativeLayout) findViewById(R.id.rlDNDSetting);
-        swDND = (SwitchCompat) findViewById(R.id.ivDND_title);
-        rlDNDStart = (RelativeLayout) findViewById(R.id.rl_DND_start);
-        rlDNDStop = (RelativeLayout) findViewById(R.id.rl_DND_stop);
+        rlDNDSetting = findViewById(R.id.rlDNDSetting);
+        swDND = findViewById(R.id.ivDND_title);
+        rlDNDStart = findViewById(R.id.rl_DND_start);
+        rlDNDStop = findViewById(R.id.rl_DND_stop);
 
         rlDNDSetting.setOnClickListener(clickListener);
         rlDNDStart.setOnClickListener(clickListener);
         rlDNDStop.setOnClickListener(clickListener);
 
-        tvDNDStart = (TextView) findViewById(R.id.tv_DND_start);
-        tvDNDStartSecond = (TextView) findViewById(R.id.tv_DND_start_time);
-        tvDNDStop = (TextView) findViewById(R.id.tv_DND_stop);
-        tvDNDStopSecond = (TextView) findViewById(R.id.tv_DND_stop_time);
+        tvDNDStart = findViewById(R.id.tv_DND_start);
+        tvDNDStartSecond = findViewById(R.id.tv_DND_start_time);
+        tvDNDStop = findViewById(R.id.tv_DND_stop);
+        tvDNDStopSecond = findViewById(R.id.tv_DND_stop_time);
 
         // Same hour * 100 + minute decoding as the picker handlers, so 930 is shown as "09:30".
         int startTime = sharePreferenceUtils.getDNDStartTime();
@@ -422,8 +423,8 @@ public class MainActivity extends Activity {
         dialogRate.setCancelable(true);
         dialogRate.setCanceledOnTouchOutside(true);
         dialogRate.setContentView(R.layout.dialog_rate);
-        TextView btRate = (TextView) dialogRate.findViewById(R.id.btRate);
-        TextView btCancle = (TextView) dialogRate.findViewById(R.id.btExit);
+        TextView btRate = dialogRate.findViewById(R.id.btRate);
+        TextView btCancle = dialogRate.findViewById(R.id.btExit);
         // Both buttons finish the activity, so this dialog is meant to appear only when leaving.
         btRate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -457,8 +458,8 @@ public class MainActivity extends Activity {
         uninstallDialog.setCancelable(false);
         uninstallDialog.setCanceledOnTouchOutside(false);
         uninstallDialog.setContentView(R.layout.dialog_uninstall);
-        TextView btYes = (TextView) uninstallDialog.findViewById(R.id.btUninstall);
-        TextView btCancle = (TextView) uninstallDialog.findViewById(R.id.btCancle);
+        TextView btYes = uninstallDialog.findViewById(R.id.btUninstall);
+        TextView btCancle = uninstallDialog.findViewById(R.id.btCancle);
         btYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -720,7 +721,7 @@ public class MainActivity extends Activity {
                 arrPermission.add(Manifest.permission.READ_PHONE_STATE);
             }
             if (!arrPermission.isEmpty()) {
-                requestPermissions((String[]) arrPermission.toArray(new String[0]), MY_PERMISSIONS_REQUEST_CODE);
+                requestPermissions(arrPermission.toArray(new String[0]), MY_PERMISSIONS_REQUEST_CODE);
             } else {
                 if (ivFlashOnOff != null) {
                     sharePreferenceUtils.setFlashOnOff(true);
@@ -742,23 +743,22 @@ public class MainActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case MY_PERMISSIONS_REQUEST_CODE:
-                int arrSize = 0;
+                int grantedCount = 0;
                 for (int i = 0; i < permissions.length; i++) {
                     if (permissions[i].equals(Manifest.permission.CAMERA)) {
-                        if (grantResults[i] == 0) {
-                            arrSize++;
+                        if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                            grantedCount++;
                         }
                     } else if (permissions[i].equals(Manifest.permission.READ_PHONE_STATE)) {
-                        if (grantResults[i] == 0) {
-                            arrSize++;
+                        if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                            grantedCount++;
                         }
                     }
                 }
                 // arrPermission holds only what checkPermission found missing, so this counts just
-                // the grants for that request. A grant result of 0 is
-                // PackageManager.PERMISSION_GRANTED. If the result arrives with fewer entries than
-                // were asked for, the count falls short and the switch is treated as denied.
-                if (arrSize == arrPermission.size()) {// all granted
+                // the grants for that request. If the result arrives with fewer entries than were
+                // asked for, the count falls short and the switch is treated as denied.
+                if (grantedCount == arrPermission.size()) {// all granted
                     if (ivFlashOnOff != null) {
                         // The switch is normally already on from the user's tap, so this
                         // setChecked does not fire the listener again; the state is stored
@@ -789,12 +789,12 @@ public class MainActivity extends Activity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             intent = null;
             try {
-                intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+                intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
             } catch (Exception e) {
-                intent = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
+                intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
             }
         } else {
-            intent = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
+            intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
         }
         startActivityForResult(intent, REQUEST_CODE_ACCESSIBILITY);
     }

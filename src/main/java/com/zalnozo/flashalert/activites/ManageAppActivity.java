@@ -68,18 +68,18 @@ public class ManageAppActivity extends Activity {
         // pre.
         pre = getSharedPreferences("data1", Context.MODE_PRIVATE);
         editor = pre.edit();
-        LinearLayout lnUp = (LinearLayout) findViewById(R.id.manage_app_title_container_up);
+        LinearLayout lnUp = findViewById(R.id.manage_app_title_container_up);
         lnUp.setOnClickListener(navClickListener);
 
-        FrameLayout flActive = (FrameLayout) findViewById(R.id.manage_app_active_container);
+        FrameLayout flActive = findViewById(R.id.manage_app_active_container);
         flActive.setOnClickListener(navClickListener);
 
-        tvCount = (TextView) findViewById(R.id.tvCount);
+        tvCount = findViewById(R.id.tvCount);
 
-        tvActiveTitle = (TextView) findViewById(R.id.manage_app_active_text_title);
-        tvActiveStatus = (TextView) findViewById(R.id.manage_app_active_text_status);
+        tvActiveTitle = findViewById(R.id.manage_app_active_text_title);
+        tvActiveStatus = findViewById(R.id.manage_app_active_text_status);
 
-        lvApps = (ListView) findViewById(R.id.manage_app_listview);
+        lvApps = findViewById(R.id.manage_app_listview);
         appsAdapter = new ApplicationAdapter(this, 0, appsListShow);
         lvApps.setAdapter(appsAdapter);
 
@@ -105,14 +105,14 @@ public class ManageAppActivity extends Activity {
                 } else {
                     // At most 6 apps can be selected: a 7th attempt shows UpgradeDialog and
                     // returns without changing or saving anything.
-                    int check = 0;
+                    int selectedCount = 0;
                     for (ApplicationInfoToShow appCheck : appsListShow) {
                         if (appCheck.isSelected()) {
-                            check++;
+                            selectedCount++;
                         }
                     }
                     // Saved picks that the loader has not listed yet count too.
-                    if (Math.max(check, selectedAppsList.size()) < 6) {
+                    if (Math.max(selectedCount, selectedAppsList.size()) < 6) {
                         appsListShow.get(position).setSelected(true);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && NotificationService.isActive()) {
                             NotificationService.addAppList(appsListShow.get(position));
@@ -319,11 +319,11 @@ public class ManageAppActivity extends Activity {
     /**
      * Method to check if app is installed
      */
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager pm = getPackageManager();
         boolean app_installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;

@@ -139,9 +139,9 @@ public class SuperMainActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.rlLanguage).setOnClickListener(this::onClick);
         findViewById(R.id.iv_more_container).setOnClickListener(this::onClick);
 
-        switchCompatFlash = (SwitchCompat) findViewById(R.id.ivFlashOnOff);
-        switchCompatCall = (SwitchCompat) findViewById(R.id.ivColorPhone);
-        switchCompatCallAssis = (SwitchCompat) findViewById(R.id.sc_2);
+        switchCompatFlash = findViewById(R.id.ivFlashOnOff);
+        switchCompatCall = findViewById(R.id.ivColorPhone);
+        switchCompatCallAssis = findViewById(R.id.sc_2);
         findViewById(R.id.rlCallAssistant).setOnClickListener(this::onClick);
         // Call assist counts as on until the user turns it off, while call screen below counts as
         // off by default.
@@ -193,9 +193,9 @@ public class SuperMainActivity extends BaseActivity implements View.OnClickListe
 
             case R.id.nav_policy_container:
             case R.id.rlPolicy:
-                Intent panelIntent = new Intent(Intent.ACTION_VIEW);
-                panelIntent.setData(Uri.parse("https://sites.google.com/view/flashalertteam/privacy-policy"));
-                startActivity(panelIntent);
+                Intent policyIntent = new Intent(Intent.ACTION_VIEW);
+                policyIntent.setData(Uri.parse("https://sites.google.com/view/flashalertteam/privacy-policy"));
+                startActivity(policyIntent);
                 break;
 
 
@@ -268,10 +268,10 @@ public class SuperMainActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void getData() {
-        isUpdate();
+        checkForUpdate();
     }
 
-    private void isUpdate() {
+    private void checkForUpdate() {
         FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         // A one-second minimum interval lets every launch fetch fresh values instead of reusing
         // cached ones.

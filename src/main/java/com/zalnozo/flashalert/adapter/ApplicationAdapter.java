@@ -45,9 +45,9 @@ public class ApplicationAdapter extends ArrayAdapter<ApplicationInfoToShow> {
 							.inflate(R.layout.row_app_layout, null);
 
 			holder = new AppViewHolder();
-			holder.name = (TextView) convertView.findViewById(R.id.row_app_layput_tv_name);
-			holder.icon = (ImageView) convertView.findViewById(R.id.row_app_layout_iv_icon);
-			holder.checkBox = (ImageView) convertView.findViewById(R.id.row_app_layout_iv_cb);
+			holder.name = convertView.findViewById(R.id.row_app_layput_tv_name);
+			holder.icon = convertView.findViewById(R.id.row_app_layout_iv_icon);
+			holder.checkBox = convertView.findViewById(R.id.row_app_layout_iv_cb);
 
 			convertView.setTag(holder);
 		}else{
@@ -87,7 +87,7 @@ public class ApplicationAdapter extends ArrayAdapter<ApplicationInfoToShow> {
 			Drawable icon = null;
 			try {
 				// Yields null when no installed package matches that name.
-				icon = packageManager.getApplicationIcon((String) params[0]);
+				icon = packageManager.getApplicationIcon(params[0]);
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}

@@ -15,10 +15,10 @@ import com.zalnozo.flashnotification.R;
  */
 public class BaterySettingDialog extends Dialog {
 	
-	private TextView tvOnLength;
+	private TextView tvBattery;
 	private TextView btOK;
 	private TextView btCancle;
-	private SeekBar sbOnLength;
+	private SeekBar sbBattery;
 	private MainActivity settingActivity;
 
 	private View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -33,8 +33,8 @@ public class BaterySettingDialog extends Dialog {
 				// Bar position maps to percent as progress * 5, e.g. progress 16 stores 80; the
 				// main screen gets the same value as text.
 				settingActivity.getSharePreferenceUtils()
-						.setBattery(sbOnLength.getProgress() * 5);
-				settingActivity.updateBattery(sbOnLength.getProgress() * 5
+						.setBattery(sbBattery.getProgress() * 5);
+				settingActivity.updateBattery(sbBattery.getProgress() * 5
 						+ " %");
 				dismiss();
 				break;
@@ -62,7 +62,7 @@ public class BaterySettingDialog extends Dialog {
 			case R.id.battery_setting_onlength_seekbar:
 				// Keeps the label in step with the bar while dragging, using the same progress * 5
 				// mapping that OK saves.
-				tvOnLength.setText(progress * 5 + " %");
+				tvBattery.setText(progress * 5 + " %");
 				break;
 			}
 
@@ -75,25 +75,25 @@ public class BaterySettingDialog extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setCanceledOnTouchOutside(false);
 		setContentView(R.layout.dialog_battery_setting);
-		tvOnLength = (TextView) findViewById(R.id.battery_setting_onlength_count);
+		tvBattery = findViewById(R.id.battery_setting_onlength_count);
 
-		btOK = (TextView) findViewById(R.id.battery_setting_bt_ok);
-		btCancle = (TextView) findViewById(R.id.battery_setting_bt_cancel);
+		btOK = findViewById(R.id.battery_setting_bt_ok);
+		btCancle = findViewById(R.id.battery_setting_bt_cancel);
 
-		sbOnLength = (SeekBar) findViewById(R.id.battery_setting_onlength_seekbar);
+		sbBattery = findViewById(R.id.battery_setting_onlength_seekbar);
 
-		sbOnLength.setOnSeekBarChangeListener(onSeekBar);
+		sbBattery.setOnSeekBarChangeListener(onSeekBar);
 
 		btOK.setOnClickListener(onClickListener);
 		btCancle.setOnClickListener(onClickListener);
 
 		// Integer division rounds down, so a stored 83 puts the bar at 16 (80 %). Called after the
 		// listener is attached, so it may rewrite the label.
-		sbOnLength.setProgress(settingActivity.getSharePreferenceUtils()
+		sbBattery.setProgress(settingActivity.getSharePreferenceUtils()
 				.getBattery() / 5);
 		// Runs after setProgress so the label shows the stored value as is, replacing whatever the
 		// listener wrote.
-		tvOnLength.setText(settingActivity.getSharePreferenceUtils()
+		tvBattery.setText(settingActivity.getSharePreferenceUtils()
 				.getBattery() + " %");
 	}
 }

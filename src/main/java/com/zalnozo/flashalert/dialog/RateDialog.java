@@ -55,11 +55,11 @@ public class RateDialog extends Dialog {
         super.onCreate( savedInstanceState);
         setContentView( R.layout.dialog_smart_rate);
         starContainer = findViewById( R.id.star_container);
-        ivStar1 = (ImageView) findViewById( R.id.iv_star_1);
-        ivStar2 = (ImageView) findViewById( R.id.iv_star_2);
-        ivStar3 = (ImageView) findViewById( R.id.iv_star_3);
-        ivStar4 = (ImageView) findViewById( R.id.iv_star_4);
-        ivStar5 = (ImageView) findViewById( R.id.iv_star_5);
+        ivStar1 = findViewById( R.id.iv_star_1);
+        ivStar2 = findViewById( R.id.iv_star_2);
+        ivStar3 = findViewById( R.id.iv_star_3);
+        ivStar4 = findViewById( R.id.iv_star_4);
+        ivStar5 = findViewById( R.id.iv_star_5);
         tvSubmit = findViewById( R.id.tv_submit);
         tvLater = findViewById( R.id.tv_later);
         // The Later button is offered only when the dialog is shown on exit.

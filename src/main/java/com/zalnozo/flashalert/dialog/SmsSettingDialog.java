@@ -123,17 +123,17 @@ public class SmsSettingDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setCanceledOnTouchOutside(false);
         setContentView(R.layout.dialog_sms_setting);
-        tvOnLength = (TextView) findViewById(R.id.sms_setting_onlength_count);
-        tvOffLength = (TextView) findViewById(R.id.sms_setting_offlength_count);
-        tvTimes = (TextView) findViewById(R.id.sms_setting_times_count);
+        tvOnLength = findViewById(R.id.sms_setting_onlength_count);
+        tvOffLength = findViewById(R.id.sms_setting_offlength_count);
+        tvTimes = findViewById(R.id.sms_setting_times_count);
 
-        btOK = (TextView) findViewById(R.id.sms_setting_bt_ok);
-        btCancle = (TextView) findViewById(R.id.sms_setting_bt_cancel);
-        btTest = (TextView) findViewById(R.id.sms_setting_bt_test);
+        btOK = findViewById(R.id.sms_setting_bt_ok);
+        btCancle = findViewById(R.id.sms_setting_bt_cancel);
+        btTest = findViewById(R.id.sms_setting_bt_test);
 
-        sbOnLength = (SeekBar) findViewById(R.id.sms_setting_onlength_seekbar);
-        sbOffLength = (SeekBar) findViewById(R.id.sms_setting_offlength_seekbar);
-        sbTimes = (SeekBar) findViewById(R.id.sms_setting_times_seekbar);
+        sbOnLength = findViewById(R.id.sms_setting_onlength_seekbar);
+        sbOffLength = findViewById(R.id.sms_setting_offlength_seekbar);
+        sbTimes = findViewById(R.id.sms_setting_times_seekbar);
 
         sbOnLength.setOnSeekBarChangeListener(onSeekBar);
         sbOffLength.setOnSeekBarChangeListener(onSeekBar);
