@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import dorritra.callscreen.utils.Constant;
 import dorritra.callscreen.utils.ContactUtils;
 import dorritra.callscreen.utils.DataUtils;
 
@@ -48,7 +49,7 @@ public class CallAssisActivity extends Activity implements View.OnClickListener 
         AdmobAdvancedUltis.initMobileAds(this, SplashActivity.admob_app_id);
 
         // Without a number there is nothing to show or dial back, so the screen closes.
-        number = getIntent().getStringExtra("number");
+        number = getIntent().getStringExtra(Constant.EXTRA_KEY.NUMBER);
         if (number == null)
             finish();
 
@@ -64,10 +65,10 @@ public class CallAssisActivity extends Activity implements View.OnClickListener 
         // inflated content.
         setContentView(R.layout.activity_call_assis_dialog);
 
-        // A missing call_type defaults to 1, the answered-call layout that shows the duration.
-        callType = getIntent().getIntExtra("call_type", 1);
-        callTime = getIntent().getStringExtra("call_start");
-        callDuration = getIntent().getStringExtra("call_time");
+        // A missing call_type defaults to CALL_IN, the answered-call layout that shows the duration.
+        callType = getIntent().getIntExtra(Constant.EXTRA_KEY.CALL_TYPE, Constant.CALL_TYPE.CALL_IN);
+        callTime = getIntent().getStringExtra(Constant.EXTRA_KEY.CALL_START);
+        callDuration = getIntent().getStringExtra(Constant.EXTRA_KEY.CALL_TIME);
 
         initView();
 
@@ -78,10 +79,11 @@ public class CallAssisActivity extends Activity implements View.OnClickListener 
 
         tvTime.setText(callTime);
 
-        // 1 and 2 both read "Call Ended", but only 1 shows the duration. 3 is a missed call with
-        // the name in red. Any other value leaves the layout's default text and icon.
+        // CALL_IN and CALL_OUT both read "Call Ended", but only CALL_IN shows the duration.
+        // CALL_MISS is a missed call with the name in red. Any other value leaves the layout's
+        // default text and icon.
         switch (callType){
-            case 1:
+            case Constant.CALL_TYPE.CALL_IN:
                 tvCallType.setText("Call Ended");
                 tvName.setTextColor(getResources().getColor(R.color.color_text_normal));
                 tvDurationContainer.setVisibility(View.VISIBLE);
@@ -90,7 +92,7 @@ public class CallAssisActivity extends Activity implements View.OnClickListener 
                 ivCallType.setColorFilter(ContextCompat.getColor(this, R.color.colorAccept), android.graphics.PorterDuff.Mode.MULTIPLY);
                 break;
 
-            case 2:
+            case Constant.CALL_TYPE.CALL_OUT:
                 tvCallType.setText("Call Ended");
                 tvName.setTextColor(getResources().getColor(R.color.color_text_normal));
                 tvDurationContainer.setVisibility(View.GONE);
@@ -98,7 +100,7 @@ public class CallAssisActivity extends Activity implements View.OnClickListener 
                 ivCallType.setColorFilter(ContextCompat.getColor(this, R.color.colorAccept), android.graphics.PorterDuff.Mode.MULTIPLY);
                 break;
 
-            case 3:
+            case Constant.CALL_TYPE.CALL_MISS:
                 tvCallType.setText("Missed Call");
                 tvDurationContainer.setVisibility(View.GONE);
                 tvName.setTextColor(getResources().getColor(R.color.color_text_red));
@@ -141,7 +143,7 @@ public class CallAssisActivity extends Activity implements View.OnClickListener 
                 .setNegativeButton(R.string.str_disable, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        DataUtils.getInstance(CallAssisActivity.this).setBoolean("is_call_assist", false);
+                        DataUtils.getInstance(CallAssisActivity.this).setBoolean(Constant.DataKey.KEY_IS_CALL_ASSIST, false);
                         finish();
                     }
                 })

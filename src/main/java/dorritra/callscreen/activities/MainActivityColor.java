@@ -77,11 +77,11 @@ public class MainActivityColor extends AppCompatActivity {
     /**
      * Each name n in the list is a theme with the thumbnail images/n.jpg and the video n.mp4.
      */
-    public void initSource(List<String> number) {
+    public void initSource(List<String> themeNames) {
         SourceData defaultTheme = sourceData.get(0);
         sourceData.clear();
         sourceData.add(defaultTheme);
-        for (String name : number) {
+        for (String name : themeNames) {
             sourceData.add(new SourceData(name, name + ".jpg", name + ".mp4"));
         }
         mainAdapter.notifyDataSetChanged();

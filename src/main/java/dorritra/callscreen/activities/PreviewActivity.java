@@ -27,6 +27,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import dorritra.callscreen.GlideApp;
 import dorritra.callscreen.customview.MyTextureVideoView;
 import com.zalnozo.flashalert.ultis.AppUtils;
+import dorritra.callscreen.utils.Constant;
 import dorritra.callscreen.utils.DataUtils;
 import dorritra.callscreen.utils.FirebaseUtils;
 import dorritra.callscreen.utils.PermissionUtils;
@@ -113,7 +114,7 @@ public class PreviewActivity extends AppCompatActivity {
         // startVideo plays from res/raw and tv_apply saves as "video_path". The download check
         // below is skipped for it.
         if (pos == 0) {
-            pathFile = "default_theme";
+            pathFile = Constant.DEFAULT_THEME_PATH;
         }
         // Download only when the file is not already on disk. Otherwise play straight away and
         // show the apply controls.
@@ -130,7 +131,7 @@ public class PreviewActivity extends AppCompatActivity {
         String themePath = DataUtils.getInstance(this).getThemePath();
         // Marked as the current theme when the saved path is the default marker and this is
         // position 0, or when it matches pathFile ignoring case.
-        if ((themePath.equals("default_theme") && pos == 0) || themePath.equalsIgnoreCase(pathFile)) {
+        if ((themePath.equals(Constant.DEFAULT_THEME_PATH) && pos == 0) || themePath.equalsIgnoreCase(pathFile)) {
             setTextColor(true);
         } else {
             setTextColor(false);
@@ -166,12 +167,12 @@ public class PreviewActivity extends AppCompatActivity {
         // View elevation exists only from API 21. The avatar is raised twice as high as the other
         // controls.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            float mElevation = AppUtils.convertDpToPixel(3, this);
-            ivAvatar.setElevation(mElevation * 2);
-            ivAccept.setElevation(mElevation);
-            ivDecline.setElevation(mElevation);
-            tv_apply.setElevation(mElevation);
-            iv_add_contact.setElevation(mElevation);
+            float elevation = AppUtils.convertDpToPixel(3, this);
+            ivAvatar.setElevation(elevation * 2);
+            ivAccept.setElevation(elevation);
+            ivDecline.setElevation(elevation);
+            tv_apply.setElevation(elevation);
+            iv_add_contact.setElevation(elevation);
         }
         View view_navigation = findViewById(R.id.view_navigation);
         if (AppUtils.hasSoftKeys(getWindowManager())) {
@@ -185,7 +186,7 @@ public class PreviewActivity extends AppCompatActivity {
         Log.e(TAG, "downloadVideos");
         FirebaseStorage storage = FirebaseStorage.getInstance();
         StorageReference storageRef = storage.getReferenceFromUrl("gs://YOUR_STORAGE_BUCKET/");
-        StorageReference listRef = storageRef.child("videos/" + fileName);
+        StorageReference videoRef = storageRef.child("videos/" + fileName);
         final File fileFolder = new File(pathFolder);
         if (!fileFolder.exists()) {
             fileFolder.mkdirs();
@@ -194,7 +195,7 @@ public class PreviewActivity extends AppCompatActivity {
         tv_apply_container.setVisibility(View.GONE);
         progressBarContainer.setVisibility(View.VISIBLE);
         progressBar.setProgress(0);
-        fileDownloadTask = listRef.getFile(localFile);
+        fileDownloadTask = videoRef.getFile(localFile);
         Log.e(TAG, "downloadVideos " + localFile.exists());
         fileDownloadTask
                 .addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
@@ -248,7 +249,7 @@ public class PreviewActivity extends AppCompatActivity {
 
         // Tests the pathFile field rather than the argument. Both callers pass pathFile, so the
         // two agree.
-        if (pathFile.equals("default_theme")) {
+        if (pathFile.equals(Constant.DEFAULT_THEME_PATH)) {
             videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.default_theme));
         } else {
             videoView.setVideoURI(Uri.parse(path));
@@ -323,14 +324,14 @@ public class PreviewActivity extends AppCompatActivity {
                     break;
                 case R.id.tv_apply:
                     if (isPermission && isNotificationAccess && isCheckOverlay) {
-                        DataUtils.getInstance(PreviewActivity.this).setString("video_path", pathFile);
+                        DataUtils.getInstance(PreviewActivity.this).setString(Constant.DataKey.KEY_VIDEO_PATH, pathFile);
                         setTextColor(true);
                         // finish() passes this to setResult, so the caller sees RESULT_OK after an
                         // apply.
                         resultCode = RESULT_OK;
                         // The rate dialog is shown on every apply until "is_rate" is true. After
                         // that, an ad is shown instead.
-                        if (!DataUtils.getInstance(PreviewActivity.this).getBoolean("is_rate", false)) {
+                        if (!DataUtils.getInstance(PreviewActivity.this).getBoolean(Constant.DataKey.KEY_IS_RATED, false)) {
                             RateDialog rateDialog = new RateDialog(PreviewActivity.this);
                             rateDialog.show();
                         } else {
@@ -376,7 +377,7 @@ public class PreviewActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 123:
+            case PermissionUtils.PERMISSION_REQUEST_CODE:
                 Log.e(MainActivityColor.TAG, "onRequestPermissionsResult");
                 // Any denied entry clears the flag, and so does an empty grantResults (an
                 // interrupted request).
@@ -403,11 +404,11 @@ public class PreviewActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 123:
+            case PermissionUtils.REQUEST_CODE_OVERLAY:
                 // Overlay access is re-checked only after WaitingFor's two-second delay.
                 new WaitingFor().execute();
                 break;
-            case 120:
+            case PermissionUtils.REQUEST_CODE_NOTIFICATION_ACCESS:
                 isNotificationAccess = PermissionUtils.checkNotificationAccess(this);
                 if (permissionDialog != null) {
                     permissionDialog.updateData(isPermission, isNotificationAccess, isCheckOverlay);

@@ -24,6 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import dorritra.callscreen.GlideApp;
 import com.zalnozo.flashalert.ultis.AppUtils;
+import dorritra.callscreen.utils.Constant;
 import dorritra.callscreen.utils.DataUtils;
 import dorritra.callscreen.utils.FirebaseUtils;
 import dorritra.callscreen.utils.PermissionUtils;
@@ -77,7 +78,7 @@ public class PreviewActivityOld extends AppCompatActivity {
         String bg = "";
         String videoLink = "";
         int avatar = 0;
-        String numb = "";
+        String peopleName = "";
         if (intent != null) {
             // Position 0 marks the built-in theme, which plays from a raw resource instead of a
             // file.
@@ -86,9 +87,9 @@ public class PreviewActivityOld extends AppCompatActivity {
             videoLink = intent.getStringExtra("link");
             intent.getStringExtra("name");
             avatar = intent.getIntExtra("people_img", 0);
-            numb = intent.getStringExtra("people_name");
+            peopleName = intent.getStringExtra("people_name");
             String phone = intent.getStringExtra("people_numb");
-            Log.e(TAG, numb + " " + phone);
+            Log.e(TAG, peopleName + " " + phone);
         }
 
         // The layout must be set before initView(), which looks up every view used below.
@@ -100,12 +101,12 @@ public class PreviewActivityOld extends AppCompatActivity {
         // layout defaults.
         if (avatar != 0) {
             ivAvatar.setImageResource(avatar);
-            tvName.setText(numb);
+            tvName.setText(peopleName);
         }
 
         // Cached videos are named by their link, e.g. link "a.mp4" maps to "<external
         // storage>/ColorScreen/a.mp4".
-        pathFolder = Environment.getExternalStorageDirectory() + "/ColorScreen";
+        pathFolder = Environment.getExternalStorageDirectory() + Constant.FOLDER_PATH;
         GlideApp.with(this).load(FirebaseUtils.getStorageRef(bg)).into(ivBg);
         pathFile = pathFolder + "/" + videoLink;
         // The file is built from the real path before pathFile may be replaced by the marker, so
@@ -114,7 +115,7 @@ public class PreviewActivityOld extends AppCompatActivity {
         // The "default_theme" marker is what startVideo(), the saved-theme comparison, the apply
         // action and the contact screen all receive for the built-in theme.
         if (pos == 0) {
-            pathFile = "default_theme";
+            pathFile = Constant.DEFAULT_THEME_PATH;
         }
         // Playback starts at once only when nothing needs downloading. Otherwise the apply button
         // stays hidden until the download finishes.
@@ -131,7 +132,7 @@ public class PreviewActivityOld extends AppCompatActivity {
         String savedTheme = DataUtils.getInstance(this).getThemePath();
         // && binds tighter than ||. This reads as "saved is the default and this is position 0",
         // or "saved equals this path ignoring case".
-        if (savedTheme.equals("default_theme") && pos == 0 || savedTheme.equalsIgnoreCase(pathFile)) {
+        if (savedTheme.equals(Constant.DEFAULT_THEME_PATH) && pos == 0 || savedTheme.equalsIgnoreCase(pathFile)) {
             setTextColor(true);
         } else setTextColor(false);
 
@@ -164,12 +165,12 @@ public class PreviewActivityOld extends AppCompatActivity {
         // Elevation exists only from API 21. The avatar sits twice as high as the other views,
         // e.g. 3dp at density 2 gives 6px, and 12px for the avatar.
         if (AppUtils.isAndroid_21()) {
-            final float d = AppUtils.convertDpToPixel(3, this);
-            ivAvatar.setElevation(2 * d);
-            ivAccept.setElevation(d);
-            ivDecline.setElevation(d);
-            tv_apply.setElevation(d);
-            iv_add_contact.setElevation(d);
+            final float elevation = AppUtils.convertDpToPixel(3, this);
+            ivAvatar.setElevation(2 * elevation);
+            ivAccept.setElevation(elevation);
+            ivDecline.setElevation(elevation);
+            tv_apply.setElevation(elevation);
+            iv_add_contact.setElevation(elevation);
         }
 
 
@@ -191,11 +192,11 @@ public class PreviewActivityOld extends AppCompatActivity {
         // Create a storage reference from our app
         FirebaseStorage storage = FirebaseStorage.getInstance();
         StorageReference storageRef = storage.getReferenceFromUrl("gs://your-project-id.appspot.com/");
-        StorageReference httpsReference = storageRef.child("videos/" + fileName);
+        StorageReference videoRef = storageRef.child("videos/" + fileName);
 
-        File file = new File(pathFolder);
-        if (!file.exists()) {
-            file.mkdirs();
+        File folder = new File(pathFolder);
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
 
         // The apply button is hidden and the progress bar reset before the download starts, so a
@@ -203,7 +204,7 @@ public class PreviewActivityOld extends AppCompatActivity {
         tv_apply_container.setVisibility(View.GONE);
         progressBarContainer.setVisibility(View.VISIBLE);
         progressBar.setProgress(0);
-        fileDownloadTask = httpsReference.getFile(localFile);
+        fileDownloadTask = videoRef.getFile(localFile);
         fileDownloadTask.addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
             @Override
             public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
@@ -242,7 +243,7 @@ public class PreviewActivityOld extends AppCompatActivity {
     private void startVideo(String url) {
         progressBarContainer.setVisibility(View.GONE);
 
-        if (pathFile.equals("default_theme")) {
+        if (pathFile.equals(Constant.DEFAULT_THEME_PATH)) {
             videoView.setVideoURI(Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.accept_call_2));
         } else {
             videoView.setVideoURI(Uri.parse(url));
@@ -311,12 +312,12 @@ public class PreviewActivityOld extends AppCompatActivity {
                     if (isPermission && isNotificationAccess && isCheckOverlay) {
                         // Saves the path, or the "default_theme" marker, as the theme for all
                         // calls.
-                        DataUtils.getInstance(PreviewActivityOld.this).setString("video_path", pathFile);
+                        DataUtils.getInstance(PreviewActivityOld.this).setString(Constant.DataKey.KEY_VIDEO_PATH, pathFile);
                         setTextColor(true);
                         resultCode = RESULT_OK;
                         // The rate dialog appears on every apply until the user submits a rating
                         // there. After that a full-screen ad is shown instead.
-                        boolean rate = DataUtils.getInstance(PreviewActivityOld.this).getBoolean("is_rate", false);
+                        boolean rate = DataUtils.getInstance(PreviewActivityOld.this).getBoolean(Constant.DataKey.KEY_IS_RATED, false);
                         if (!rate) {
                             RateDialog rateDialog = new RateDialog(PreviewActivityOld.this);
                             rateDialog.show();
@@ -362,16 +363,16 @@ public class PreviewActivityOld extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Every permission in the request must be granted. An empty result array (an
         // interrupted request) clears the flag.
-        if (requestCode == 123) {
+        if (requestCode == PermissionUtils.PERMISSION_REQUEST_CODE) {
             Log.e(MainActivityColor.TAG, "onRequestPermissionsResult");
-            boolean b = grantResults.length > 0;
-            for (int i : grantResults) {
-                if (i != PackageManager.PERMISSION_GRANTED) {
-                    b = false;
+            boolean allGranted = grantResults.length > 0;
+            for (int grantResult : grantResults) {
+                if (grantResult != PackageManager.PERMISSION_GRANTED) {
+                    allGranted = false;
                     break;
                 }
             }
-            isPermission = b;
+            isPermission = allGranted;
             if (permissionDialog != null) {
                 permissionDialog.updateData(isPermission, isNotificationAccess, isCheckOverlay);
             }
@@ -381,12 +382,12 @@ public class PreviewActivityOld extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Code 123 re-checks the overlay permission after a pause. Code 120 re-checks notification
-        // access immediately.
-        if (requestCode == 123) {
+        // The overlay request re-checks its permission after a pause; the notification access
+        // request re-checks at once.
+        if (requestCode == PermissionUtils.REQUEST_CODE_OVERLAY) {
             WaitingFor waitingFor = new WaitingFor();
             waitingFor.execute();
-        } else if (requestCode == 120) {
+        } else if (requestCode == PermissionUtils.REQUEST_CODE_NOTIFICATION_ACCESS) {
             isNotificationAccess = PermissionUtils.checkNotificationAccess(this);
             if (permissionDialog != null) {
                 permissionDialog.updateData(isPermission, isNotificationAccess, isCheckOverlay);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.zalnozo.flashalert.ultis.AppUtils;
+import dorritra.callscreen.utils.Constant;
 import dorritra.callscreen.utils.DataUtils;
 
 import com.zalnozo.flashnotification.R;
@@ -98,7 +99,7 @@ public class RateDialog extends Dialog {
                         } else {
                             AppUtils.sendFeedBack(activity);
                         }
-                        DataUtils.getInstance(activity).setBoolean("is_rate", true);
+                        DataUtils.getInstance(activity).setBoolean(Constant.DataKey.KEY_IS_RATED, true);
                         RateDialog.this.dismiss();
                     }
                     break;

@@ -79,8 +79,8 @@ public class SelectContactActivity extends AppCompatActivity {
         Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI,
                 null, null, null, null);
         // A null cursor counts as zero contacts, so the list stays empty.
-        int cout = cur != null ? cur.getCount() : 0;
-        if (cout > 0) {
+        int count = cur != null ? cur.getCount() : 0;
+        if (count > 0) {
             while (cur != null && cur.moveToNext()) {
                 String id = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
                 String name = cur.getString(cur.getColumnIndex(
@@ -90,9 +90,9 @@ public class SelectContactActivity extends AppCompatActivity {
                         ContactsContract.Contacts.HAS_PHONE_NUMBER)) > 0) {
                     // An empty stored value means the contact has no theme. Matching ignores case,
                     // as in PreviewActivityOld.
-                    String pth = DataUtils.getInstance(this).getString(id, "");
-                    Log.d(TAG, id + " " + pth + " " + pathFile);
-                    if (pth.equalsIgnoreCase(pathFile)) {
+                    String savedPath = DataUtils.getInstance(this).getString(id, "");
+                    Log.d(TAG, id + " " + savedPath + " " + pathFile);
+                    if (savedPath.equalsIgnoreCase(pathFile)) {
                         contactModels.add(new ContactModel(id, name, true));
                     } else {
                         contactModels.add(new ContactModel(id, name, false));

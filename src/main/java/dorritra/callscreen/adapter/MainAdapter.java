@@ -17,6 +17,7 @@ import dorritra.callscreen.GlideApp;
 import dorritra.callscreen.activities.PreviewActivity;
 import dorritra.callscreen.datamodel.People;
 import dorritra.callscreen.datamodel.SourceData;
+import dorritra.callscreen.utils.Constant;
 import dorritra.callscreen.utils.DataUtils;
 import dorritra.callscreen.utils.FirebaseUtils;
 import dorritra.callscreen.utils.PermissionUtils;
@@ -94,7 +95,7 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.MainViewHolder
         String[] sharePathArr = themePath.split("/");
         // && binds tighter than ||, so "default_theme" marks row 0 alone while the name match
         // applies to any row.
-        if (themePath.equals("default_theme") && position == 0
+        if (themePath.equals(Constant.DEFAULT_THEME_PATH) && position == 0
                 || currentPathArr[currentPathArr.length - 1].equalsIgnoreCase(sharePathArr[sharePathArr.length - 1])) {
             holder.selected.setVisibility(View.VISIBLE);
             holder.selected.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.blink_anim));

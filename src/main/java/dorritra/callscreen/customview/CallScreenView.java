@@ -30,6 +30,7 @@ import dorritra.callscreen.service.CallScreenService;
 import com.zalnozo.flashalert.ultis.AppUtils;
 import dorritra.callscreen.utils.CallIntentManager;
 import dorritra.callscreen.utils.ContactUtils;
+import dorritra.callscreen.utils.Constant;
 import dorritra.callscreen.utils.DataUtils;
 
 import com.android.internal.telephony.ITelephony;
@@ -71,7 +72,7 @@ public class CallScreenView extends RelativeLayout {
 
     public CallScreenView(Context context) {
         super(context);
-        MainActivityColor.changeLanguage(context, DataUtils.getInstance(context).getString("language_key", ""));
+        MainActivityColor.changeLanguage(context, DataUtils.getInstance(context).getString(Constant.DataKey.KEY_LANGUAGE, ""));
         // The cast means this view can only be built with a CallScreenService context. Any other
         // context throws ClassCastException here.
         this.mContext = (CallScreenService) context;
@@ -229,8 +230,8 @@ public class CallScreenView extends RelativeLayout {
 
         ivBg.setVisibility(GONE);
         isVideoPlayed = true;
-        if (pathFile.equals("default_theme")) {
-            videoView.setVideoURI(Uri.parse("android.resource://" + mContext.getPackageName() + "/2131689474"));
+        if (pathFile.equals(Constant.DEFAULT_THEME_PATH)) {
+            videoView.setVideoURI(Uri.parse("android.resource://" + mContext.getPackageName() + "/" + R.raw.default_theme));
         } else {
             File videoFile = new File(path);
             if (videoFile.exists()) {
@@ -243,7 +244,7 @@ public class CallScreenView extends RelativeLayout {
                         if (getWindowToken() != null) {
                             // Fall back to the bundled video once, then to a static image
                             if (!isTried) {
-                                videoView.setVideoURI(Uri.parse("android.resource://" + mContext.getPackageName() + "/2131689474"));
+                                videoView.setVideoURI(Uri.parse("android.resource://" + mContext.getPackageName() + "/" + R.raw.default_theme));
                                 isTried = true;
                             } else {
                                 ivBg.setVisibility(VISIBLE);
@@ -255,9 +256,9 @@ public class CallScreenView extends RelativeLayout {
                 });
                 videoView.setVideoURI(Uri.parse(path));
             } else {
-                videoView.setVideoURI(Uri.parse("android.resource://" + mContext.getPackageName() + "/2131689474"));
+                videoView.setVideoURI(Uri.parse("android.resource://" + mContext.getPackageName() + "/" + R.raw.default_theme));
                 // A missing file resets the stored "video_path" to "default_theme".
-                DataUtils.getInstance(mContext).setString("video_path", "default_theme");
+                DataUtils.getInstance(mContext).setString(Constant.DataKey.KEY_VIDEO_PATH, Constant.DEFAULT_THEME_PATH);
             }
         }
 
@@ -321,10 +322,10 @@ public class CallScreenView extends RelativeLayout {
             return;
         }
         try {
-            Class clm = Class.forName("android.os.ServiceManager");
-            Method mtdGetService = clm.getMethod("getService", String.class);
-            Object obj = mtdGetService.invoke(null, "phone");
-            ITelephony telephony = ITelephony.Stub.asInterface((IBinder) obj);
+            Class serviceManagerClass = Class.forName("android.os.ServiceManager");
+            Method mtdGetService = serviceManagerClass.getMethod("getService", String.class);
+            Object phoneBinder = mtdGetService.invoke(null, "phone");
+            ITelephony telephony = ITelephony.Stub.asInterface((IBinder) phoneBinder);
             telephony.answerRingingCall();
             Log.e(TAG, "ITelephony accept call");
         } catch (Throwable ex) {
@@ -349,10 +350,10 @@ public class CallScreenView extends RelativeLayout {
      */
     private void rejectCall() {
         try {
-            Class clm = Class.forName("android.os.ServiceManager");
-            Method mtdGetService = clm.getMethod("getService", String.class);
-            Object obj = mtdGetService.invoke(null, "phone");
-            ITelephony telephony = ITelephony.Stub.asInterface((IBinder) obj);
+            Class serviceManagerClass = Class.forName("android.os.ServiceManager");
+            Method mtdGetService = serviceManagerClass.getMethod("getService", String.class);
+            Object phoneBinder = mtdGetService.invoke(null, "phone");
+            ITelephony telephony = ITelephony.Stub.asInterface((IBinder) phoneBinder);
             telephony.endCall();
         } catch (Throwable th) {
             if (!CallIntentManager.getInstance().sendIntentReject()) {

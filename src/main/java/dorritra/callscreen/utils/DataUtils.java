@@ -49,8 +49,8 @@ public class DataUtils {
         appPreferences.put(key, value);
     }
 
-    public String getString(String key, String defaulValue) {
-        return appPreferences.getString(key, defaulValue);
+    public String getString(String key, String defaultValue) {
+        return appPreferences.getString(key, defaultValue);
     }
 
     public boolean getBoolean(String key, boolean defaultValue) {

@@ -114,9 +114,9 @@ public class PermissionUtils {
     }
 
     public static void goToNotificationAccess(Activity context) {
-        Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
-        if (Build.VERSION.SDK_INT >= 22) {
-            intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
+            intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
         }
         context.startActivityForResult(intent, REQUEST_CODE_NOTIFICATION_ACCESS);
     }
@@ -132,10 +132,10 @@ public class PermissionUtils {
      * is checked again by adding a zero-size, untouchable test view.
      */
     public static boolean checkDrawOverlays(Context context) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             Log.e(MainActivityColor.TAG, "checkDrawOverlays " + Settings.canDrawOverlays(context));
             return Settings.canDrawOverlays(context);
         } else if (Settings.canDrawOverlays(context))
@@ -145,8 +145,8 @@ public class PermissionUtils {
             if (mgr == null) return false; //getSystemService might return null
             View viewToAdd = new View(context);
             WindowManager.LayoutParams params;
-            if (Build.VERSION.SDK_INT >= 26) {
-                params = new WindowManager.LayoutParams(0, 0, 2038, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, PixelFormat.TRANSPARENT);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                params = new WindowManager.LayoutParams(0, 0, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, PixelFormat.TRANSPARENT);
             } else {
                 params = new WindowManager.LayoutParams(0, 0, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, PixelFormat.TRANSPARENT);
             }
@@ -177,12 +177,12 @@ public class PermissionUtils {
     public static boolean verifyWindowOverlay(Activity context) {
         boolean allow = false;
         AppOpsManager appOpsMgr = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             allow = true;
-        } else if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 24) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             allow = Settings.canDrawOverlays(context);
         } else {
-            final int mode = appOpsMgr.checkOpNoThrow("android:system_alert_window", android.os.Process.myUid(), context.getPackageName());
+            final int mode = appOpsMgr.checkOpNoThrow(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, android.os.Process.myUid(), context.getPackageName());
             allow = mode == AppOpsManager.MODE_ALLOWED || Settings.canDrawOverlays(context);
         }
         return allow;
