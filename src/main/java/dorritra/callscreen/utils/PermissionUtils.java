@@ -115,9 +115,6 @@ public class PermissionUtils {
 
     public static void goToNotificationAccess(Activity context) {
         Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-            intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
-        }
         context.startActivityForResult(intent, REQUEST_CODE_NOTIFICATION_ACCESS);
     }
 
